@@ -52,8 +52,8 @@ public class CardStack extends Column {
 	public void putCard(Bead card){
 		held = card;
 		if (held != null) {
-			held.buildPath(x+( (Beads.images.slotImage.getWidth()-Beads.images.frames[0][0].getWidth())/2 ),
-				y-Beads.images.frames[0][0].getHeight(), 1);
+			held.buildPath(x+( (Beads.images.slotImage.getWidth()-Beads.images.beadSprites[0][0].getWidth())/2 ),
+				y-Beads.images.beadSprites[0][0].getHeight(), 1);
 			// A top-knocking bead waiting above the stack pauses the top bead, and takeCard
 			// resumes it.
 			if (held.type == topValue && count > 0) 
@@ -144,9 +144,9 @@ public class CardStack extends Column {
 				sourceCard = cards[count-1];
 				held = null;
 					
-				int xv = (Beads.images.slotImage.getWidth()-Beads.images.frames[0][0].getWidth())/2;
+				int xv = (Beads.images.slotImage.getWidth()-Beads.images.beadSprites[0][0].getWidth())/2;
 				int yv = (cards.length-count)*Beads.images.slotImage.getHeight() +
-						(Beads.images.slotImage.getHeight()-Beads.images.frames[0][0].getHeight())/2;
+						(Beads.images.slotImage.getHeight()-Beads.images.beadSprites[0][0].getHeight())/2;
 				sliding.buildPath(x + xv, y + yv, cards.length-count+1);
 
 				return true;
@@ -154,11 +154,11 @@ public class CardStack extends Column {
 			else if (count < cards.length) {
 				count++;
 
-				int xv = (Beads.images.slotImage.getWidth()-Beads.images.frames[0][0].getWidth())/2;
+				int xv = (Beads.images.slotImage.getWidth()-Beads.images.beadSprites[0][0].getWidth())/2;
 				// The row from the top is cards.length - count; a slot height of 20, a bead height
 				// of 16 and a count of 1 give 5*20 + 2 = 102.
 				int yv = (cards.length-count)*Beads.images.slotImage.getHeight() +
-						(Beads.images.slotImage.getHeight()-Beads.images.frames[0][0].getHeight())/2;
+						(Beads.images.slotImage.getHeight()-Beads.images.beadSprites[0][0].getHeight())/2;
 				held.buildPath(x + xv, y + yv, cards.length-count+1);
 				cards[count-1] = held;
 				held = null;
@@ -188,9 +188,9 @@ public class CardStack extends Column {
 				}
 				held = null;
 			
-				int xv = (Beads.images.slotImage.getWidth()-Beads.images.cursorImage.getWidth())/2;
+				int xv = (Beads.images.slotImage.getWidth()-Beads.images.bonusSprite.getWidth())/2;
 				int yv = (cards.length-count)*Beads.images.slotImage.getHeight() +
-						(Beads.images.slotImage.getHeight()-Beads.images.cursorImage.getHeight())/2;
+						(Beads.images.slotImage.getHeight()-Beads.images.bonusSprite.getHeight())/2;
 				flying.buildPath(x + xv, y + yv, cards.length-count+1);
 				count--;
 
@@ -204,9 +204,9 @@ public class CardStack extends Column {
 				flying = held;
 
 
-				int xv = (Beads.images.slotImage.getWidth()-Beads.images.cursorImage.getWidth())/2;
+				int xv = (Beads.images.slotImage.getWidth()-Beads.images.bonusSprite.getWidth())/2;
 				int yv = (cards.length-count-1)*Beads.images.slotImage.getHeight() +
-						(Beads.images.slotImage.getHeight()-Beads.images.cursorImage.getHeight())/2;
+						(Beads.images.slotImage.getHeight()-Beads.images.bonusSprite.getHeight())/2;
 				held = null;
 				flying.buildPath(x + xv, y + yv, cards.length-count+1);
 
@@ -237,9 +237,9 @@ public class CardStack extends Column {
 			for (int j = i + 1; j < count; j++){
 				
 				
-				int xv = (Beads.images.slotImage.getWidth()-Beads.images.frames[0][0].getWidth())/2;
+				int xv = (Beads.images.slotImage.getWidth()-Beads.images.beadSprites[0][0].getWidth())/2;
 				int yv = (cards.length-j)*Beads.images.slotImage.getHeight() +
-						(Beads.images.slotImage.getHeight()-Beads.images.frames[0][0].getHeight())/2;
+						(Beads.images.slotImage.getHeight()-Beads.images.beadSprites[0][0].getHeight())/2;
 				cards[j-1] = tmp[j];
 				cards[j-1].buildPath(x + xv, y + yv, 3);
 				
@@ -260,9 +260,9 @@ public class CardStack extends Column {
 					int cd = tmp[i-1].getCooldown() + tmp[i+1].getCooldown();
 					int mult = tmp[i-1].getMultiplier();		
 					for (int j = i + 1; j < count; j++){
-						int xv = (Beads.images.slotImage.getWidth()-Beads.images.frames[0][0].getWidth())/2;
+						int xv = (Beads.images.slotImage.getWidth()-Beads.images.beadSprites[0][0].getWidth())/2;
 						int yv = (cards.length-j+1)*Beads.images.slotImage.getHeight() +
-								(Beads.images.slotImage.getHeight()-Beads.images.frames[0][0].getHeight())/2;
+								(Beads.images.slotImage.getHeight()-Beads.images.beadSprites[0][0].getHeight())/2;
 						cards[j-2] = tmp[j];
 						cards[j-2].buildPath(x + xv, y + yv, 3);
 					}
@@ -277,9 +277,9 @@ public class CardStack extends Column {
 
 			for (int j = i + 1; j < count; j++){
 
-				int xv = (Beads.images.slotImage.getWidth()-Beads.images.frames[0][0].getWidth())/2;
+				int xv = (Beads.images.slotImage.getWidth()-Beads.images.beadSprites[0][0].getWidth())/2;
 				int yv = (cards.length-j)*Beads.images.slotImage.getHeight() +
-						(Beads.images.slotImage.getHeight()-Beads.images.frames[0][0].getHeight())/2;
+						(Beads.images.slotImage.getHeight()-Beads.images.beadSprites[0][0].getHeight())/2;
 				cards[j-1] = tmp[j];
 				cards[j-1].buildPath(x + xv, y + yv, 3);
 				
@@ -293,9 +293,9 @@ public class CardStack extends Column {
 			for (int i = 0; i < cards.length; i++) {
 			
 		
-			int xv = (Beads.images.slotImage.getWidth()-Beads.images.frames[0][0].getWidth())/2;
+			int xv = (Beads.images.slotImage.getWidth()-Beads.images.beadSprites[0][0].getWidth())/2;
 			int yv = (cards.length-i-1)*Beads.images.slotImage.getHeight() +
-					(Beads.images.slotImage.getHeight()-Beads.images.frames[0][0].getHeight())/2;
+					(Beads.images.slotImage.getHeight()-Beads.images.beadSprites[0][0].getHeight())/2;
 			
 			cards[i] = new Bead(xv+getX(), yv+getY(), 1);
 			count = cards.length;
@@ -309,9 +309,9 @@ public class CardStack extends Column {
 	public void dealTop(int top){
 		
 	
-		int xv = (Beads.images.slotImage.getWidth()-Beads.images.frames[0][0].getWidth())/2;
+		int xv = (Beads.images.slotImage.getWidth()-Beads.images.beadSprites[0][0].getWidth())/2;
 		int yv = (cards.length-1)*Beads.images.slotImage.getHeight() +
-				(Beads.images.slotImage.getHeight()-Beads.images.frames[0][0].getHeight())/2;
+				(Beads.images.slotImage.getHeight()-Beads.images.beadSprites[0][0].getHeight())/2;
 		
 		cards[0] =  new Bead(xv+getX(), yv+getY(), 0);			
 		count = 1;

@@ -10,7 +10,7 @@ public class CompoundPile extends Column  {
 		super(x,y);
 		sidePile = new PileBoard(x,y,dnum);
 		// Centers the stack in the tray; a tray 40 wide and a slot 20 wide give an offset of 10.
-		int xv = (sidePile.getTrayWidth() - Beads.images.slotImage.getWidth())/2;
+		int xv = (sidePile.getWidth() - Beads.images.slotImage.getWidth())/2;
 		
 		centerStack = new CardStack(x+xv,y);
 	}
@@ -21,7 +21,7 @@ public class CompoundPile extends Column  {
 	public Bead[] getCardsAt(int index){
 		if (index < 0 || index >= 6) return null;
 		Bead[] ret = new Bead[3];
-		Bead[] pair = sidePile.getPairAt(index);
+		Bead[] pair = sidePile.getCardsAt(index);
 		Bead[] top = centerStack.getCardsAt(index);
 		ret[0] = pair[0];
 		ret[1] = top[0];
@@ -32,11 +32,11 @@ public class CompoundPile extends Column  {
 		return 3;
 	}
 	public void removeAt(int i) {
-		sidePile.removePieceAt(i);
+		sidePile.removeAt(i);
 		centerStack.removeAt(i);
 	}
 	public void updateAnimation() {
-		sidePile.update();
+		sidePile.updateAnimation();
 		centerStack.updateAnimation();
 	}  
 	public void setX(int x){
@@ -45,14 +45,14 @@ public class CompoundPile extends Column  {
 		// Both fields are null until the constructor body assigns them, so a call made during
 		// super(x,y) must skip them.
 		if (sidePile!= null) {
-			sidePile.enterLayout(x);
-			xv = (sidePile.getTrayWidth() - Beads.images.slotImage.getWidth())/2;
+			sidePile.setX(x);
+			xv = (sidePile.getWidth() - Beads.images.slotImage.getWidth())/2;
 		}
 		if (centerStack!= null) centerStack.setX(xv+x);	
 	}
 	public void setY(int y){
 		super.setY(y);
-		if (sidePile!= null) sidePile.exitLayout(y);
+		if (sidePile!= null) sidePile.setY(y);
 		if (centerStack!= null) centerStack.setY(y);	
 	}
 	
@@ -62,7 +62,7 @@ public class CompoundPile extends Column  {
 		switch(mode){
 		case 0:
 			//glued to sidepile
-			sidePile.grabLeft(card);
+			sidePile.placeOnSide(card);
 			break;
 		case 1:
 			//glued to centerstack
@@ -70,7 +70,7 @@ public class CompoundPile extends Column  {
 			break;
 		case 2:
 			//glued to sidepile
-			sidePile.grabRight(card);
+			sidePile.placeOnCenter(card);
 			break;
 		}
 	}
@@ -78,12 +78,12 @@ public class CompoundPile extends Column  {
 	public void placeOnSide(Bead card){
 		held = card;
 		mode = 0;
-		sidePile.grabLeft(card);
+		sidePile.placeOnSide(card);
 	}
 	public void placeOnCenter(Bead card){
 		held = card;
 		mode = 2;
-		sidePile.grabRight(card);
+		sidePile.placeOnCenter(card);
 	}
 	/**
 	 * Each call steps the held bead one place left: from the right side to the center, or from the
@@ -92,20 +92,20 @@ public class CompoundPile extends Column  {
 	 */
 	public Bead takeCard() {
 		if (mode == 0){
-			Bead temp = sidePile.releaseLeft();
+			Bead temp = sidePile.takeCard();
 			held = null;
 			return temp;			
 		}
 		else if(mode == 1){
 			//glue to side pile
 			mode = 0;
-			sidePile.grabLeft(centerStack.takeCard());
+			sidePile.placeOnSide(centerStack.takeCard());
 			return null;
 		}
 		else if(mode == 2){
 			//glue to centerstack
 			mode = 1;
-			centerStack.placeOnSide(sidePile.releaseRight());
+			centerStack.placeOnSide(sidePile.takeAlternateCard());
 			return null;
 		}
 		return null;
@@ -118,34 +118,34 @@ public class CompoundPile extends Column  {
 	 */
 	public Bead takeAlternateCard() {
 		if (mode == 2){
-			Bead temp = sidePile.releaseRight();
+			Bead temp = sidePile.takeAlternateCard();
 			held = null;
 			return temp;			
 		}
 		else if(mode == 1){
 			//glue to side pile
 			mode = 2;
-			sidePile.grabRight(centerStack.takeAlternateCard());
+			sidePile.placeOnCenter(centerStack.takeAlternateCard());
 			return null;
 		}
 		else if(mode == 0){
 			//glue to centerstack
 			mode = 1;
-			centerStack.placeOnCenter(sidePile.releaseLeft());
+			centerStack.placeOnCenter(sidePile.takeCard());
 			return null;
 		}
 		return null;
 	}
 	
 	public int getWidth(){
-		return sidePile.getTrayWidth();
+		return sidePile.getWidth();
 	}
 	public void paint(Graphics g) {
 		sidePile.paint(g);
 		centerStack.paint(g);
 	}
 	public boolean canAccept() {
-		if (mode ==0 || mode == 2) return sidePile.dropHeld();
+		if (mode ==0 || mode == 2) return sidePile.canAccept();
 		if (mode == 1) return centerStack.canAccept();
 		return false;
 	}
@@ -155,9 +155,12 @@ public class CompoundPile extends Column  {
 	}
 	public void reset() {
 		for (int i = 0; i < 6; i++) {
-			sidePile.refill();
+			sidePile.reset();
 			centerStack.reset();
 		}
+	}
+	public void layoutSlots(boolean drop) {
+		sidePile.layoutSlots(drop);
 	}
 
 

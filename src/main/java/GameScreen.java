@@ -82,8 +82,8 @@ public class GameScreen extends Screen {
      */
     public void onShow() {
         SoundManager.setEnabled(true);
-        Beads.resources.prepareGame();
-        Beads.resources.prepareOverlay();
+        Beads.images.prepareGame();
+        Beads.images.prepareOverlay();
         super.onShow();
         if(this.paused) {
             this.needsRedraw = true;
@@ -99,8 +99,8 @@ public class GameScreen extends Screen {
      * Freezing stops the update thread from touching the game while its resources are released.
      */
     public void onHide() {
-        Beads.resources.releaseGame();
-        Beads.resources.releaseOverlay();
+        Beads.images.releaseGame();
+        Beads.images.releaseOverlay();
         Beads.sounds.menuMusic.play(true);
         this.frozen = true;
     }
@@ -149,12 +149,12 @@ public class GameScreen extends Screen {
         this.frozen = false;
         this.currentLayout = new int[]{1, 1, 0};
         buildColumns(this.currentLayout);
-        this.columns[0].fillPattern(1);
-        this.columns[1].fillPattern(2);
-        this.columns[2].fillPattern(3);
+        this.columns[0].dealTop(1);
+        this.columns[1].dealTop(2);
+        this.columns[2].dealTop(3);
         initQueue();
         // Replaces the random bead buildColumns put in the middle column, index 1 here.
-        this.columns[this.selectedColumn].setActiveBead(new Bead(0, 0, 0));
+        this.columns[this.selectedColumn].putCard(new Bead(0, 0, 0));
         this.queue[0].type = 0;
         this.queue[1].type = 3;
         if(this.updateThread == null) {
@@ -198,7 +198,7 @@ public class GameScreen extends Screen {
             this.timer = new CountdownTimer(15000);
             this.lastTick = System.currentTimeMillis();
             Beads.currentLevel = this.level;
-            MusicController.play(false);
+            SoundManager.setPlaying(false);
         }
     }
     
@@ -234,25 +234,25 @@ public class GameScreen extends Screen {
                         // The active bead moves to the neighbouring column and the selection
                         // follows it, wrapping from first to last. Nothing moves if the column has
                         // no bead.
-                        Bead bead1 = this.columns[this.selectedColumn].takeBeadLeft();
+                        Bead bead1 = this.columns[this.selectedColumn].takeCard();
                         if(bead1 != null) {
                             if(this.selectedColumn > 0) {
                                 this.selectedColumn--;
                             } else {
                                 this.selectedColumn = this.columns.length - 1;
                             }
-                            this.columns[this.selectedColumn].insertFromRight(bead1);
+                            this.columns[this.selectedColumn].placeOnCenter(bead1);
                         }
                         break;
                     case 5:
-                        Bead bead2 = this.columns[this.selectedColumn].takeBeadRight();
+                        Bead bead2 = this.columns[this.selectedColumn].takeAlternateCard();
                         if(bead2 != null) {
                             if(this.selectedColumn < this.columns.length - 1) {
                                 this.selectedColumn++;
                             } else {
                                 this.selectedColumn = 0;
                             }
-                            this.columns[this.selectedColumn].insertFromLeft(bead2);
+                            this.columns[this.selectedColumn].placeOnSide(bead2);
                         }
                         break;
                     case 8:
@@ -290,19 +290,19 @@ public class GameScreen extends Screen {
         
         // MIDP anchors used here: 20 is TOP|LEFT, 36 is BOTTOM|LEFT, 40 is BOTTOM|RIGHT. Drawing
         // is laid out for a 176 px wide screen centred at x 88.
-        g.drawImage(Beads.resources.background, 0, 0, 20);
+        g.drawImage(Beads.images.background, 0, 0, 20);
         
         if(Beads.language.compareTo("en") == 0) {
-            g.drawImage(Beads.resources.leftSoftkeyEn, 0, 220, 36);
+            g.drawImage(Beads.images.leftSoftkeyEn, 0, 220, 36);
         } else {
-            g.drawImage(Beads.resources.leftSoftkeyRu, 0, 220, 36);
+            g.drawImage(Beads.images.leftSoftkeyRu, 0, 220, 36);
         }
         // The tutorial shows only the left soft key, since it ignores the pause key.
         if(this.level != 0) {
             if(Beads.language.compareTo("en") == 0) {
-                g.drawImage(Beads.resources.rightSoftkeyEn, 176, 220, 40);
+                g.drawImage(Beads.images.rightSoftkeyEn, 176, 220, 40);
             } else {
-                g.drawImage(Beads.resources.rightSoftkeyRu, 176, 220, 40);
+                g.drawImage(Beads.images.rightSoftkeyRu, 176, 220, 40);
             }
         }
         
@@ -316,7 +316,7 @@ public class GameScreen extends Screen {
             // columns are not drawn in this state
         } else {
             for(int i = 0; i < this.columns.length; i++) {
-                this.columns[i].draw(g);
+                this.columns[i].paint(g);
             }
         }
         paintPause(g);
@@ -335,11 +335,11 @@ public class GameScreen extends Screen {
             this.iconIndex = Beads.random(6);
             
             if(Beads.language.compareTo("en") == 0) {
-                textWidth = Beads.resources.font.stringWidth("PAUSE") + 6;
+                textWidth = Beads.images.pixelFont.getWidth("PAUSE") + 6;
             } else {
-                textWidth = Beads.resources.font.stringWidth("\u041f\u0410\u0423\u0417\u0410") + 6;
+                textWidth = Beads.images.pixelFont.getWidth("\u041f\u0410\u0423\u0417\u0410") + 6;
             }
-            textHeight = Beads.resources.font.getHeight() + 6;
+            textHeight = Beads.images.pixelFont.getHeight() + 6;
             
             g.setColor(0, 0, 0);
             g.fillRect(88 - textWidth / 2, textY - textHeight / 2, textWidth, textHeight);
@@ -347,15 +347,15 @@ public class GameScreen extends Screen {
             g.drawRect(88 - textWidth / 2, textY - textHeight / 2, textWidth, textHeight);
             
             if(Beads.language.compareTo("en") == 0) {
-                Beads.resources.font.drawString(g, "PAUSE", 88, textY, 3);
+                Beads.images.pixelFont.drawText(g, "PAUSE", 88, textY, 3);
             } else {
-                Beads.resources.font.drawString(g, "\u041f\u0410\u0423\u0417\u0410", 88, textY, 3);
+                Beads.images.pixelFont.drawText(g, "\u041f\u0410\u0423\u0417\u0410", 88, textY, 3);
             }
             
             if(this.iconIndex <= 2) {
-                g.drawImage(Beads.resources.pauseIconTop, 88, textY - textHeight / 2 + Beads.resources.iconTop.getHeight() * 1 / 7, 33);
+                g.drawImage(Beads.images.pauseIconTop, 88, textY - textHeight / 2 + Beads.images.iconTop.getHeight() * 1 / 7, 33);
             } else {
-                g.drawImage(Beads.resources.pauseIconBottom, 88, textY + textHeight / 2 - Beads.resources.pauseIconBottom.getHeight() * 1 / 6, 17);
+                g.drawImage(Beads.images.pauseIconBottom, 88, textY + textHeight / 2 - Beads.images.pauseIconBottom.getHeight() * 1 / 6, 17);
             }
         }
     }
@@ -365,11 +365,11 @@ public class GameScreen extends Screen {
             int textWidth, textHeight, textY = 110;
             
             if(Beads.language.compareTo("en") == 0) {
-                textWidth = Beads.resources.font.stringWidth("GAME OVER") + 6;
+                textWidth = Beads.images.pixelFont.getWidth("GAME OVER") + 6;
             } else {
-                textWidth = Beads.resources.font.stringWidth("\u041a\u041e\u041d\u0415\u0426 \u0418\u0413\u0420\u042b") + 6;
+                textWidth = Beads.images.pixelFont.getWidth("\u041a\u041e\u041d\u0415\u0426 \u0418\u0413\u0420\u042b") + 6;
             }
-            textHeight = Beads.resources.font.getHeight() + 6;
+            textHeight = Beads.images.pixelFont.getHeight() + 6;
             
             g.setColor(0, 0, 0);
             g.fillRect(88 - textWidth / 2, textY - textHeight / 2, textWidth, textHeight);
@@ -377,15 +377,15 @@ public class GameScreen extends Screen {
             g.drawRect(88 - textWidth / 2, textY - textHeight / 2, textWidth, textHeight);
             
             if(Beads.language.compareTo("en") == 0) {
-                Beads.resources.font.drawString(g, "GAME OVER", 88, textY, 3);
+                Beads.images.pixelFont.drawText(g, "GAME OVER", 88, textY, 3);
             } else {
-                Beads.resources.font.drawString(g, "\u041a\u041e\u041d\u0415\u0426 \u0418\u0413\u0420\u042b", 88, textY, 3);
+                Beads.images.pixelFont.drawText(g, "\u041a\u041e\u041d\u0415\u0426 \u0418\u0413\u0420\u042b", 88, textY, 3);
             }
             
             if(this.iconIndex <= 2) {
-                g.drawImage(Beads.resources.pauseIconTop, 88, textY - textHeight / 2 + Beads.resources.iconTop.getHeight() * 1 / 7, 33);
+                g.drawImage(Beads.images.pauseIconTop, 88, textY - textHeight / 2 + Beads.images.iconTop.getHeight() * 1 / 7, 33);
             } else {
-                g.drawImage(Beads.resources.pauseIconBottom, 88, textY + textHeight / 2 - Beads.resources.pauseIconBottom.getHeight() * 1 / 6, 17);
+                g.drawImage(Beads.images.pauseIconBottom, 88, textY + textHeight / 2 - Beads.images.pauseIconBottom.getHeight() * 1 / 6, 17);
             }
         }
     }
@@ -395,14 +395,14 @@ public class GameScreen extends Screen {
             int textWidth, textHeight, textY = 110;
             
             if(Beads.language.compareTo("en") == 0) {
-                textWidth = Beads.resources.font.stringWidth("Level") + 6;
+                textWidth = Beads.images.pixelFont.getWidth("Level") + 6;
             } else {
-                textWidth = Beads.resources.font.stringWidth("\u041f\u0420\u041e\u0419\u0414\u0415\u041d") + 6;
+                textWidth = Beads.images.pixelFont.getWidth("\u041f\u0420\u041e\u0419\u0414\u0415\u041d") + 6;
             }
             
             // The box holds two text lines, a 2 px gap and 6 px padding. With a 10 px font it is
             // 28 px high, spanning y 96..124, with the lines at 104 and 116.
-            textHeight = Beads.resources.font.getHeight() * 2 + 2 + 6;
+            textHeight = Beads.images.pixelFont.getHeight() * 2 + 2 + 6;
             
             g.setColor(0, 0, 0);
             g.fillRect(88 - textWidth / 2, textY - textHeight / 2, textWidth, textHeight);
@@ -410,11 +410,11 @@ public class GameScreen extends Screen {
             g.drawRect(88 - textWidth / 2, textY - textHeight / 2, textWidth, textHeight);
             
             if(Beads.language.compareTo("en") == 0) {
-                Beads.resources.font.drawString(g, "Level", 88, textY - (Beads.resources.font.getHeight() / 2 + 1), 3);
-                Beads.resources.font.drawString(g, "UP", 88, textY + Beads.resources.font.getHeight() / 2 + 1, 3);
+                Beads.images.pixelFont.drawText(g, "Level", 88, textY - (Beads.images.pixelFont.getHeight() / 2 + 1), 3);
+                Beads.images.pixelFont.drawText(g, "UP", 88, textY + Beads.images.pixelFont.getHeight() / 2 + 1, 3);
             } else {
-                Beads.resources.font.drawString(g, "\u0423\u0420\u041e\u0412\u0415\u041d\u042c", 88, textY - (Beads.resources.font.getHeight() / 2 + 1), 3);
-                Beads.resources.font.drawString(g, "\u041f\u0420\u041e\u0419\u0414\u0415\u041d", 88, textY + Beads.resources.font.getHeight() / 2 + 1, 3);
+                Beads.images.pixelFont.drawText(g, "\u0423\u0420\u041e\u0412\u0415\u041d\u042c", 88, textY - (Beads.images.pixelFont.getHeight() / 2 + 1), 3);
+                Beads.images.pixelFont.drawText(g, "\u041f\u0420\u041e\u0419\u0414\u0415\u041d", 88, textY + Beads.images.pixelFont.getHeight() / 2 + 1, 3);
             }
             
             // The icons overlap the box edge. BOTTOM|HCENTER (33) icons rise above the top by all
@@ -422,22 +422,22 @@ public class GameScreen extends Screen {
             // and RIGHT|VCENTER (10) ones overlap the sides by a fifth of their width.
             switch(this.iconIndex) {
             case 0:
-                g.drawImage(Beads.resources.iconRight, 88 + textWidth / 2 - Beads.resources.iconRight.getWidth() * 1 / 5, textY, 6);
+                g.drawImage(Beads.images.iconRight, 88 + textWidth / 2 - Beads.images.iconRight.getWidth() * 1 / 5, textY, 6);
                 break;
             case 1:
-                g.drawImage(Beads.resources.iconTop, 88, textY - textHeight / 2 + Beads.resources.iconTop.getHeight() * 1 / 6, 33);
+                g.drawImage(Beads.images.iconTop, 88, textY - textHeight / 2 + Beads.images.iconTop.getHeight() * 1 / 6, 33);
                 break;
             case 2:
-                g.drawImage(Beads.resources.iconBottom, 88, textY + textHeight / 2 - Beads.resources.iconBottom.getHeight() * 1 / 6, 17);
+                g.drawImage(Beads.images.iconBottom, 88, textY + textHeight / 2 - Beads.images.iconBottom.getHeight() * 1 / 6, 17);
                 break;
             case 3:
-                g.drawImage(Beads.resources.iconTopAlt, 88, textY - textHeight / 2 + Beads.resources.iconTopAlt.getHeight() * 1 / 6, 33);
+                g.drawImage(Beads.images.iconTopAlt, 88, textY - textHeight / 2 + Beads.images.iconTopAlt.getHeight() * 1 / 6, 33);
                 break;
             case 4:
-                g.drawImage(Beads.resources.iconTopThird, 88, textY - textHeight / 2 + Beads.resources.iconTopThird.getHeight() * 1 / 6, 33);
+                g.drawImage(Beads.images.iconTopThird, 88, textY - textHeight / 2 + Beads.images.iconTopThird.getHeight() * 1 / 6, 33);
                 break;
             default:
-                g.drawImage(Beads.resources.iconLeft, 88 - textWidth / 2 + Beads.resources.iconLeft.getWidth() * 1 / 5, textY, 10);
+                g.drawImage(Beads.images.iconLeft, 88 - textWidth / 2 + Beads.images.iconLeft.getWidth() * 1 / 5, textY, 10);
                 break;
             }
         }
@@ -471,12 +471,21 @@ public class GameScreen extends Screen {
         this.selectedColumn = this.columns.length / 2;
         
         // the centre column starts with a bead
-        this.columns[this.selectedColumn].setActiveBead(new Bead(0, 0, this.level + 3, true));
+        this.columns[this.selectedColumn].putCard(new Bead(0, 0, this.level + 3, true));
+    }
+
+    /**
+     * Lays the pile boards' slot beads out again; nothing before the first game.
+     */
+    public void layoutSlots(boolean drop) {
+        for(int i = 0; this.columns != null && i < this.columns.length; i++) {
+            this.columns[i].layoutSlots(drop);
+        }
     }
 
     private void tickColumns(int[] columnLayout) {
         for(int i = 0; i < columnLayout.length; i++) {
-            this.columns[i].clear();
+            this.columns[i].reset();
         }
     }
     
@@ -506,10 +515,10 @@ public class GameScreen extends Screen {
         this.queue = new Bead[4];
         int queueX;
         for(int i = 0; i < this.queue.length; i++) {
-            queueX = 176 - (this.queue.length - i) * (Beads.resources.beadSprites[0][0].getWidth() + 1);
+            queueX = 176 - (this.queue.length - i) * (Beads.images.beadSprites[0][0].getWidth() + 1);
             this.queue[i] = new Bead(queueX, 5, this.level + 3, true);
         }
-        this.queue[0].setPosX(176 - this.queue.length * (Beads.resources.beadSprites[0][0].getWidth() + 1));
+        this.queue[0].setPosX(176 - this.queue.length * (Beads.images.beadSprites[0][0].getWidth() + 1));
         this.queue[0].setPosY(10);
     }
 
@@ -521,10 +530,10 @@ public class GameScreen extends Screen {
         Bead[] oldQueue = this.queue;
         this.queue = new Bead[4];
         this.queue[0] = oldQueue[1];
-        this.queue[0].buildPath(176 - 4 * (Beads.resources.beadSprites[0][0].getWidth() + 1), 10, 3);
+        this.queue[0].buildPath(176 - 4 * (Beads.images.beadSprites[0][0].getWidth() + 1), 10, 3);
         for(int i = 1; i < this.queue.length - 1; i++) {
             this.queue[i] = oldQueue[i + 1];
-            this.queue[i].buildPath(176 - (4 - i) * (Beads.resources.beadSprites[0][0].getWidth() + 1), 5, 3);
+            this.queue[i].buildPath(176 - (4 - i) * (Beads.images.beadSprites[0][0].getWidth() + 1), 5, 3);
         }
         // There is a 1 in 10 chance of a special bead, type 8 or type 20 with equal odds. Type 20
         // beads never join a scoring run.
@@ -552,7 +561,7 @@ public class GameScreen extends Screen {
             }
         }
         // The new bead enters at x 176, the right screen edge, and slides into the last slot.
-        this.queue[this.queue.length - 1].buildPath(176 - Beads.resources.beadSprites[0][0].getWidth() - 1, 5, 3);
+        this.queue[this.queue.length - 1].buildPath(176 - Beads.images.beadSprites[0][0].getWidth() - 1, 5, 3);
     }
 
     /**
@@ -583,7 +592,7 @@ public class GameScreen extends Screen {
             // Deactivated beads are removed from every column only after the whole row is scored.
             for(int i = 0; i < this.columns.length; i++) {
                 if(this.columns[i] != null) {
-                    this.columns[i].removeDeactivated(colIndex);
+                    this.columns[i].removeAt(colIndex);
                 }
             }
         }
@@ -597,7 +606,7 @@ public class GameScreen extends Screen {
         int totalCount = 0;
         for(int i = 0; i < this.columns.length; i++) {
             if(this.columns[i] != null) {
-                totalCount += this.columns[i].getCellCount();
+                totalCount += this.columns[i].getSlotCount();
             }
         }
         
@@ -606,7 +615,7 @@ public class GameScreen extends Screen {
         
         int offset = 0;
         for(int i = 0; i < this.columns.length; i++) {
-            columnBeads = this.columns[i].getRow(axisIndex);
+            columnBeads = this.columns[i].getCardsAt(axisIndex);
             for(int j = 0; j < columnBeads.length; j++) {
                 allBeads[j + offset] = columnBeads[j];
             }
@@ -660,13 +669,13 @@ public class GameScreen extends Screen {
         }
         
         this.cooldown = 6;
-        if(this.columns[this.selectedColumn].getActiveBead() == null) {
+        if(this.columns[this.selectedColumn].held == null) {
             return;
         }
         
         // A false result from drop() ends the game. In both cases the timer is reset to 15000 ms
         // and paused, and placeBead resumes it.
-        if(!this.columns[this.selectedColumn].drop()) {
+        if(!this.columns[this.selectedColumn].canAccept()) {
             this.timer.setRemaining(15000);
             this.timer.pause();
             endGame();
@@ -686,7 +695,7 @@ public class GameScreen extends Screen {
      * queue[0] must be handed to the column before advanceQueue drops it from the queue.
      */
     private void placeBead() {
-        this.columns[this.selectedColumn].setActiveBead(this.queue[0]);
+        this.columns[this.selectedColumn].putCard(this.queue[0]);
         advanceQueue();
         this.timer.resume();
     }

@@ -25,7 +25,7 @@ public class GameUpdateThread extends Thread {
 
 					for (int i = 0; i < GameScreen.getColumns(owner).length; i++) {
 						if (GameScreen.getColumns(owner)[i] != null)
-							GameScreen.getColumns(owner)[i].update();
+							GameScreen.getColumns(owner)[i].updateAnimation();
 					}
 
 					for (int i = 0; i < GameScreen.getQueue(owner).length; i++) {

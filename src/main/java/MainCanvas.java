@@ -25,7 +25,7 @@ public class MainCanvas extends Canvas {
 		
 		// The board slots are laid out again only when the current screen is not the menu.
 		if (scr!= Beads.menuScreen){
-			Beads.gameState.board.layoutSlots(true);
+			Beads.gameState.layoutSlots(true);
 		}
 
 		if (scr!= null) scr.show();

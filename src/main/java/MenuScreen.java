@@ -163,7 +163,7 @@ public class MenuScreen extends Screen {
             return;
         }
         if (KeyHelper.isBackKey(key)) {
-            Beads.display.setScreen(getParent());
+            Beads.canvas.setScreen(getParent());
             return;
         }
 

@@ -63,9 +63,9 @@ public class NameEntryScreen extends Screen {
         if (KeyHelper.isBackKey(key)) {
             // Back submits the current name for the given slot and switches to the high score
             // screen.
-            Beads.highScoreScreen.addEntry(name, this.slot);
-            Beads.navigator.setScreen((Screen) null);
-            Beads.display.setScreen(Beads.highScoreScreen);
+            Beads.highScoreScreen.addScore(name, this.slot);
+            Beads.canvas.setScreen((Screen) null);
+            Beads.canvas.setScreen(Beads.highScoreScreen);
             return;
         }
         // Delete Key
@@ -76,8 +76,9 @@ public class NameEntryScreen extends Screen {
                 name = name.substring(0, name.length() - 1);
             }
             cursorOffset = KeyHelper.getFont().stringWidth(name) / 2;
+            lastKey = -1;
 
-            Beads.display.repaint();
+            Beads.canvas.repaint();
             return;
         }
 
@@ -355,7 +356,7 @@ public class NameEntryScreen extends Screen {
                 lastKey = -1;
                 charIndex = 0;
                 cursorOffset = KeyHelper.getFont().stringWidth(name) / 2;
-                Beads.display.repaint();
+                Beads.canvas.repaint();
             }
         }, delay);
     }

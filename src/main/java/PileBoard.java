@@ -28,15 +28,15 @@ public class PileBoard extends Column {
             leftPile[i] = rightPile[i] = null;
         }
         slots = new Bead[3];
-        slots[0] = new Bead(originX + 6, originY + (5 * Beads.Images.tile.getHeight()) + 13, slotBase + 3, true);
-        slots[1] = new Bead(originX + 18, originY + (5 * Beads.Images.tile.getHeight()) + 18, slotBase + 3, true);
-        slots[2] = new Bead(originX + 30, originY + (5 * Beads.Images.tile.getHeight()) + 13, slotBase + 3, true);
+        slots[0] = new Bead(originX + 6, originY + (5 * Beads.images.tile.getHeight()) + 13, slotBase + 3, true);
+        slots[1] = new Bead(originX + 18, originY + (5 * Beads.images.tile.getHeight()) + 18, slotBase + 3, true);
+        slots[2] = new Bead(originX + 30, originY + (5 * Beads.images.tile.getHeight()) + 13, slotBase + 3, true);
     }
 
-    public void update() {
+    public void updateAnimation() {
         int i = -1;
-        if (heldPiece != null) {
-            heldPiece.advance();
+        if (held != null) {
+            held.advance();
         }
         for (i = 0; i < slots.length; i++) {
             if (slots[i] != null) {
@@ -77,15 +77,15 @@ public class PileBoard extends Column {
      * Resting positions are set directly, not animated, so pieces follow the current origin at
      * once.
      */
-    public void enterLayout(int points) {
-        super.enterLayout(points);
+    public void setX(int points) {
+        super.setX(points);
         layoutPile(rightPile, false);
         layoutPile(leftPile, false);
         layoutSlots(false);
     }
 
-    public void exitLayout(int points) {
-        super.exitLayout(points);
+    public void setY(int points) {
+        super.setY(points);
         layoutPile(rightPile, false);
         layoutPile(leftPile, false);
         layoutSlots(false);
@@ -95,17 +95,17 @@ public class PileBoard extends Column {
      * The side is kept. The piece flies to hover just above the board over the chosen pile, and a
      * piece of type jokerKind pauses that pile's top piece.
      */
-    public void setHeldPiece(Bead b) {
-        heldPiece = b;
-        if (heldPiece != null) {
+    public void putCard(Bead b) {
+        held = b;
+        if (held != null) {
             if (side == 0) {
-                heldPiece.buildPath(originX + getPileX(0), originY - Beads.Images.pieceImages[0][0].getHeight(), 1);
-                if (heldPiece.type == jokerKind && leftCount > 0) {
+                held.buildPath(x + getPileX(0), y - Beads.images.beadSprites[0][0].getHeight(), 1);
+                if (held.type == jokerKind && leftCount > 0) {
                     leftPile[leftCount - 1].pause();
                 }
             } else if (side == 1) {
-                heldPiece.buildPath(originX + getPileX(1), originY - Beads.Images.pieceImages[0][0].getHeight(), 1);
-                if (heldPiece.type == jokerKind && rightCount > 0) {
+                held.buildPath(x + getPileX(1), y - Beads.images.beadSprites[0][0].getHeight(), 1);
+                if (held.type == jokerKind && rightCount > 0) {
                     rightPile[rightCount - 1].pause();
                 }
             }
@@ -113,27 +113,27 @@ public class PileBoard extends Column {
     }
 
     /**
-     * Also selects the left side, unlike setHeldPiece.
+     * Also selects the left side, unlike putCard.
      */
-    public void grabLeft(Bead b) {
-        heldPiece = b;
+    public void placeOnSide(Bead b) {
+        held = b;
         side = 0;
-        if (heldPiece != null) {
-            if (heldPiece.type == jokerKind && leftCount > 0) {
+        if (held != null) {
+            if (held.type == jokerKind && leftCount > 0) {
                 leftPile[leftCount - 1].pause();
             }
-            heldPiece.buildPath(originX + getPileX(0), originY - Beads.Images.pieceImages[0][0].getHeight(), 1);
+            held.buildPath(x + getPileX(0), y - Beads.images.beadSprites[0][0].getHeight(), 1);
         }
     }
 
-    public void grabRight(Bead b) {
-        heldPiece = b;
+    public void placeOnCenter(Bead b) {
+        held = b;
         side = 1;
-        if (heldPiece != null) {
-            if (heldPiece.type == jokerKind && rightCount > 0) {
+        if (held != null) {
+            if (held.type == jokerKind && rightCount > 0) {
                 rightPile[rightCount - 1].pause();
             }
-            heldPiece.buildPath(originX + getPileX(1), originY - Beads.Images.pieceImages[0][0].getHeight(), 1);
+            held.buildPath(x + getPileX(1), y - Beads.images.beadSprites[0][0].getHeight(), 1);
         }
     }
 
@@ -142,21 +142,21 @@ public class PileBoard extends Column {
      * for a piece of type jokerKind. Releasing on the other side only moves the piece there, swaps
      * which pile top is paused, and returns null.
      */
-    public Bead releaseLeft() {
-        if (heldPiece == null) {
+    public Bead takeCard() {
+        if (held == null) {
             return null;
         }
         if (side == 0) {
-            Bead temp = heldPiece;
-            if (heldPiece.type == jokerKind && leftCount > 0) {
+            Bead temp = held;
+            if (held.type == jokerKind && leftCount > 0) {
                 leftPile[leftCount - 1].resume();
             }
-            heldPiece = null;
+            held = null;
             return temp;
         }
         side = 0;
-        if (heldPiece != null) {
-            if (heldPiece.type == jokerKind) {
+        if (held != null) {
+            if (held.type == jokerKind) {
                 if (leftCount > 0) {
                     leftPile[leftCount - 1].pause();
                 }
@@ -164,25 +164,25 @@ public class PileBoard extends Column {
                     rightPile[rightCount - 1].resume();
                 }
             }
-            heldPiece.buildPath(originX + getPileX(0), originY - Beads.Images.pieceImages[0][0].getHeight(), 1);
+            held.buildPath(x + getPileX(0), y - Beads.images.beadSprites[0][0].getHeight(), 1);
         }
         return null;
     }
 
-    public Bead releaseRight() {
-        if (heldPiece == null) {
+    public Bead takeAlternateCard() {
+        if (held == null) {
             return null;
         }
         if (side == 1) {
-            Bead temp = heldPiece;
-            if (heldPiece.type == jokerKind && rightCount > 0) {
+            Bead temp = held;
+            if (held.type == jokerKind && rightCount > 0) {
                 rightPile[rightCount - 1].resume();
             }
-            heldPiece = null;
+            held = null;
             return temp;
         }
         side = 1;
-        if (heldPiece.type == jokerKind) {
+        if (held.type == jokerKind) {
             if (rightCount > 0) {
                 rightPile[rightCount - 1].pause();
             }
@@ -190,14 +190,14 @@ public class PileBoard extends Column {
                 leftPile[leftCount - 1].resume();
             }
         }
-        if (heldPiece != null) {
-            heldPiece.buildPath(originX + getPileX(1), originY - Beads.Images.pieceImages[0][0].getHeight(), 1);
+        if (held != null) {
+            held.buildPath(x + getPileX(1), y - Beads.images.beadSprites[0][0].getHeight(), 1);
         }
         return null;
     }
 
-    public int getTrayWidth() {
-        return Beads.Images.tray != null ? Beads.Images.tray.getWidth() : 0;
+    public int getWidth() {
+        return Beads.images.tray != null ? Beads.images.tray.getWidth() : 0;
     }
 
     /**
@@ -206,18 +206,18 @@ public class PileBoard extends Column {
      */
     public void paint(Graphics g) {
         int i = -1;
-        if (heldPiece != null) {
-            heldPiece.draw(g);
+        if (held != null) {
+            held.draw(g);
         }
-        if (Beads.Images.tile != null) {
+        if (Beads.images.tile != null) {
             for (i = 0; i < 5; i++) {
                 // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so the second column of tiles ends at
                 // the tray's right edge.
-                g.drawImage(Beads.Images.tile, originX, originY + (i * Beads.Images.tile.getHeight()), 20);
-                g.drawImage(Beads.Images.tile, originX + getTrayWidth(), originY + (i * Beads.Images.tile.getHeight()), 24);
+                g.drawImage(Beads.images.tile, x, y + (i * Beads.images.tile.getHeight()), 20);
+                g.drawImage(Beads.images.tile, x + getWidth(), y + (i * Beads.images.tile.getHeight()), 24);
             }
         }
-        g.drawImage(Beads.Images.tray, originX, originY + (5 * Beads.Images.tile.getHeight()), 20);
+        g.drawImage(Beads.images.tray, x, y + (5 * Beads.images.tile.getHeight()), 20);
         for (i = 0; i < leftCount; i++) {
             leftPile[i].draw(g);
         }
@@ -243,39 +243,39 @@ public class PileBoard extends Column {
         }
     }
 
-    public boolean dropHeld() {
+    public boolean canAccept() {
         //Not holding anything
-        if (heldPiece == null) {
+        if (held == null) {
             return true;
         }
         //Dropping on the left side
         if (side == 0) {
             //Regular pieces and jokers
-            if (heldPiece.getType() <= 7 || heldPiece.getType() == 20) {
+            if (held.getType() <= 7 || held.getType() == 20) {
                 //See if we can merge with the slot piece
-                if (leftCount == 0 && ((heldPiece.state <= 2 && slots[0].state <= 2) || (heldPiece.state > 2 && slots[0].state > 2)) && heldPiece.getType() == slots[0].getType()) {
+                if (leftCount == 0 && ((held.state <= 2 && slots[0].state <= 2) || (held.state > 2 && slots[0].state > 2)) && held.getType() == slots[0].getType()) {
                     //Merge if pieces match in type and state
-                    mergingPiece = heldPiece;
+                    mergingPiece = held;
                     // Types must be equal and states in the same band, both 2 or less or both
                     // above 2. The target gets the multiplier only when the flight ends in update.
                     mergeTarget = slots[0];
-                    heldPiece = null;
+                    held = null;
                     // An empty left pile merges with slot 0 instead, so the piece flies to row 5,
                     // the tray row.
                     int slotX = getPileX(0);
-                    int slotY = (5 * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.pieceImages[0][0].getHeight()) / 2);
-                    mergingPiece.buildPath(originX + slotX, originY + slotY, 6);
+                    int slotY = (5 * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[0][0].getHeight()) / 2);
+                    mergingPiece.buildPath(x + slotX, y + slotY, 6);
                     return true;
                     //See if we can merge with the top of this pile
-                } else if (leftCount > 0 && ((leftPile[leftCount - 1].state <= 2 && heldPiece.state <= 2) || (leftPile[leftCount - 1].state > 2 && heldPiece.state > 2)) && heldPiece.getType() == leftPile[leftCount - 1].getType()) {
-                    mergingPiece = heldPiece;
+                } else if (leftCount > 0 && ((leftPile[leftCount - 1].state <= 2 && held.state <= 2) || (leftPile[leftCount - 1].state > 2 && held.state > 2)) && held.getType() == leftPile[leftCount - 1].getType()) {
+                    mergingPiece = held;
                     mergeTarget = leftPile[leftCount - 1];
-                    heldPiece = null;
+                    held = null;
                     int pileX = getPileX(0);
                     // 6 - leftCount is the row of the current top piece (index leftCount - 1), so
                     // the held piece flies onto it rather than above it.
-                    int pileY = ((6 - leftCount) * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.pieceImages[0][0].getHeight()) / 2);
-                    mergingPiece.buildPath(originX + pileX, originY + pileY, 6 - leftCount + 1);
+                    int pileY = ((6 - leftCount) * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[0][0].getHeight()) / 2);
+                    mergingPiece.buildPath(x + pileX, y + pileY, 6 - leftCount + 1);
                     return true;
                 } else if (leftCount >= 6 && rightCount >= 6) {
                     //Nothing more can be added once both piles
@@ -289,27 +289,27 @@ public class PileBoard extends Column {
                         return false;
                     }
                     int pileX = getPileX(0);
-                    int pileY = ((6 - leftCount) * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.pieceImages[0][0].getHeight()) / 2);
+                    int pileY = ((6 - leftCount) * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[0][0].getHeight()) / 2);
                     // The third argument shrinks as the pile grows: 7 for the first piece, 2 for
                     // the sixth.
-                    heldPiece.buildPath(originX + pileX, originY + pileY, 6 - leftCount + 2);
-                    leftPile[leftCount - 1] = heldPiece;
-                    heldPiece = null;
+                    held.buildPath(x + pileX, y + pileY, 6 - leftCount + 2);
+                    leftPile[leftCount - 1] = held;
+                    held = null;
                     slotsFree = false;
                     return true;
                 }
-            } else if (heldPiece.getType() == 8) {
+            } else if (held.getType() == 8) {
                 //The special piece clears up to two pieces from the top of the pile
                 if (leftCount == 0) {
                     // On an empty pile the special piece flies to the tray row and clears nothing.
-                    specialPiece = heldPiece;
-                    heldPiece = null;
+                    specialPiece = held;
+                    held = null;
                     int pileX = getPileX(0);
-                    int pileY = (5 * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.specialImage.getHeight()) / 2);
-                    specialPiece.buildPath(originX + pileX, originY + pileY, 6);
+                    int pileY = (5 * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.bonusSprite.getHeight()) / 2);
+                    specialPiece.buildPath(x + pileX, y + pileY, 6);
                     return true;
                 } else if (leftCount > 0) {
-                    specialPiece = heldPiece;
+                    specialPiece = held;
                     if (leftCount > 1) {
                         clearedPieceA = leftPile[leftCount - 1];
                         leftPile[leftCount - 1] = null;
@@ -319,13 +319,13 @@ public class PileBoard extends Column {
                         clearedPieceA = leftPile[leftCount - 1];
                         leftPile[leftCount - 1] = null;
                     }
-                    heldPiece = null;
+                    held = null;
                     int pileX = getPileX(0);
                     // The destination uses the height before clearing, so the special piece lands
                     // on the old top. Up to two pieces go: 3 pieces leave 1, and a single piece
                     // leaves 0.
-                    int pileY = ((6 - leftCount) * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.specialImage.getHeight()) / 2);
-                    specialPiece.buildPath(originX + pileX, originY + pileY, 6 - leftCount + 1);
+                    int pileY = ((6 - leftCount) * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.bonusSprite.getHeight()) / 2);
+                    specialPiece.buildPath(x + pileX, y + pileY, 6 - leftCount + 1);
                     leftCount--;
                     if (leftCount > 0) {
                         leftCount--;
@@ -334,7 +334,7 @@ public class PileBoard extends Column {
                 }
             }
         } else if (side == 1) {
-            if (heldPiece.getType() <= 7 || heldPiece.getType() == 20) {
+            if (held.getType() <= 7 || held.getType() == 20) {
                 // With slot 2 empty the piece is stacked without any merge check.
                 if (slots[2] == null) {
                     rightCount++;
@@ -342,28 +342,28 @@ public class PileBoard extends Column {
                         return false;
                     }
                     int pileX = getPileX(1);
-                    int pileY = ((6 - rightCount) * Beads.Images.tile.getHeight())
-                            + ((Beads.Images.tile.getHeight() - Beads.Images.pieceImages[0][0].getHeight()) / 2);
-                    heldPiece.buildPath(originX + pileX, originY + pileY, 6 - rightCount + 2);
-                    rightPile[rightCount - 1] = heldPiece;
-                    heldPiece = null;
+                    int pileY = ((6 - rightCount) * Beads.images.tile.getHeight())
+                            + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[0][0].getHeight()) / 2);
+                    held.buildPath(x + pileX, y + pileY, 6 - rightCount + 2);
+                    rightPile[rightCount - 1] = held;
+                    held = null;
                     slotsFree = false;
                     return true;
-                } else if (rightCount == 0 && ((slots[2].state <= 2 && heldPiece.state <= 2) || (slots[2].state > 2 && heldPiece.state > 2)) && heldPiece.getType() == slots[2].getType()) {
-                    mergingPiece = heldPiece;
+                } else if (rightCount == 0 && ((slots[2].state <= 2 && held.state <= 2) || (slots[2].state > 2 && held.state > 2)) && held.getType() == slots[2].getType()) {
+                    mergingPiece = held;
                     mergeTarget = slots[2];
-                    heldPiece = null;
+                    held = null;
                     int slotX = getPileX(1);
-                    int slotY = (5 * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.pieceImages[0][0].getHeight()) / 2);
-                    mergingPiece.buildPath(originX + slotX, originY + slotY, 6);
+                    int slotY = (5 * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[0][0].getHeight()) / 2);
+                    mergingPiece.buildPath(x + slotX, y + slotY, 6);
                     return true;
-                } else if (rightCount > 0 && heldPiece.getType() == rightPile[rightCount - 1].getType() && ((heldPiece.state <= 2 && rightPile[rightCount - 1].state <= 2) || (heldPiece.state > 2 && rightPile[rightCount - 1].state > 2))) {
-                    mergingPiece = heldPiece;
+                } else if (rightCount > 0 && held.getType() == rightPile[rightCount - 1].getType() && ((held.state <= 2 && rightPile[rightCount - 1].state <= 2) || (held.state > 2 && rightPile[rightCount - 1].state > 2))) {
+                    mergingPiece = held;
                     mergeTarget = rightPile[rightCount - 1];
-                    heldPiece = null;
+                    held = null;
                     int pileX = getPileX(1);
-                    int pileY = ((6 - rightCount) * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.pieceImages[0][0].getHeight()) / 2);
-                    mergingPiece.buildPath(originX + pileX, originY + pileY, 6 - leftCount + 1);
+                    int pileY = ((6 - rightCount) * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[0][0].getHeight()) / 2);
+                    mergingPiece.buildPath(x + pileX, y + pileY, 6 - rightCount + 1);
                     return true;
                 } else if (rightCount >= 6 && leftCount >= 6) {
                     return false;
@@ -373,24 +373,24 @@ public class PileBoard extends Column {
                         return false;
                     }
                     int pileX = getPileX(1);
-                    int pileY = ((6 - rightCount) * Beads.Images.tile.getHeight())
-                            + ((Beads.Images.tile.getHeight() - Beads.Images.pieceImages[0][0].getHeight()) / 2);
-                    heldPiece.buildPath(originX + pileX, originY + pileY, 6 - rightCount + 2);
-                    rightPile[rightCount - 1] = heldPiece;
-                    heldPiece = null;
+                    int pileY = ((6 - rightCount) * Beads.images.tile.getHeight())
+                            + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[0][0].getHeight()) / 2);
+                    held.buildPath(x + pileX, y + pileY, 6 - rightCount + 2);
+                    rightPile[rightCount - 1] = held;
+                    held = null;
                     slotsFree = false;
                     return true;
                 }
-            } else if (heldPiece.getType() == 8) {
+            } else if (held.getType() == 8) {
                 if (rightCount == 0) {
-                    specialPiece = heldPiece;
-                    heldPiece = null;
+                    specialPiece = held;
+                    held = null;
                     int pileX = getPileX(1);
-                    int pileY = (5 * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.specialImage.getHeight()) / 2);
-                    specialPiece.buildPath(originX + pileX, originY + pileY, 6);
+                    int pileY = (5 * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.bonusSprite.getHeight()) / 2);
+                    specialPiece.buildPath(x + pileX, y + pileY, 6);
                     return true;
                 } else if (rightCount > 0) {
-                    specialPiece = heldPiece;
+                    specialPiece = held;
                     if (rightCount > 1) {
                         clearedPieceA = rightPile[rightCount - 1];
                         rightPile[rightCount - 1] = null;
@@ -400,10 +400,10 @@ public class PileBoard extends Column {
                         clearedPieceA = rightPile[rightCount - 1];
                         rightPile[rightCount - 1] = null;
                     }
-                    heldPiece = null;
+                    held = null;
                     int pileX = getPileX(1);
-                    int pileY = ((6 - rightCount) * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.specialImage.getHeight()) / 2);
-                    specialPiece.buildPath(originX + pileX, originY + pileY, 6 - rightCount + 1);
+                    int pileY = ((6 - rightCount) * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.bonusSprite.getHeight()) / 2);
+                    specialPiece.buildPath(x + pileX, y + pileY, 6 - rightCount + 1);
                     rightCount--;
                     if (rightCount > 0) {
                         rightCount--;
@@ -446,7 +446,7 @@ public class PileBoard extends Column {
      * Only rows 0 to 5 are returned. Either entry may be null when a pile is shorter than index +
      * 1.
      */
-    public Bead[] getPairAt(int index) {
+    public Bead[] getCardsAt(int index) {
         if (index >= 0 && index < 6) {
             Bead[] temp = new Bead[2];
             temp[0] = leftPile[index];
@@ -457,11 +457,11 @@ public class PileBoard extends Column {
         }
     }
 
-    public int getPileType() {
+    public int getSlotCount() {
         return 2;
     }
 
-    public void removePieceAt(int index) {
+    public void removeAt(int index) {
         // The same index is tried on both piles. Each side acts only when its slot is filled, the
         // index is inside that pile, and the piece there is neither active nor moving.
         if (slots[2] != null && index >= 0 && index < rightCount) {
@@ -488,7 +488,7 @@ public class PileBoard extends Column {
                             }
                             rightCount--;
                             rightCount--;
-                            slots[2].buildPath(originX + 30, originY + (5 * Beads.Images.tile.getHeight()) + 13, 2);
+                            slots[2].buildPath(x + 30, y + (5 * Beads.images.tile.getHeight()) + 13, 2);
                             slots[2].applyFactor(multiplier);
                             slots[2].setCooldown(cooldown);
                             layoutPile(rightPile, true);
@@ -548,7 +548,7 @@ public class PileBoard extends Column {
                         }
                         leftCount--;
                         leftCount--;
-                        slots[0].buildPath(originX + 6, originY + (5 * Beads.Images.tile.getHeight()) + 13, 2);
+                        slots[0].buildPath(x + 6, y + (5 * Beads.images.tile.getHeight()) + 13, 2);
                         slots[0].applyFactor(multiplier);
                         slots[0].setCooldown(cooldown);
                         layoutPile(leftPile, true);
@@ -583,32 +583,32 @@ public class PileBoard extends Column {
         }
     }
 
-    private void layoutSlots(boolean drop) {
+    public void layoutSlots(boolean drop) {
         if (slots == null) {
             return;
         }
         if (slots[0] != null) {
             if (drop) {
-                slots[0].buildPath(originX + 6, originY + (5 * Beads.Images.tile.getHeight()) + 13, 3);
+                slots[0].buildPath(x + 6, y + (5 * Beads.images.tile.getHeight()) + 13, 3);
             } else {
-                slots[0].setPosX(originX + 6);
-                slots[0].setPosY(originY + (5 * Beads.Images.tile.getHeight()) + 13);
+                slots[0].setPosX(x + 6);
+                slots[0].setPosY(y + (5 * Beads.images.tile.getHeight()) + 13);
             }
         }
         if (slots[1] != null) {
             if (drop) {
-                slots[1].buildPath(originX + 18, originY + (5 * Beads.Images.tile.getHeight()) + 18, 3);
+                slots[1].buildPath(x + 18, y + (5 * Beads.images.tile.getHeight()) + 18, 3);
             } else {
-                slots[1].setPosX(originX + 18);
-                slots[1].setPosY(originY + (5 * Beads.Images.tile.getHeight()) + 18);
+                slots[1].setPosX(x + 18);
+                slots[1].setPosY(y + (5 * Beads.images.tile.getHeight()) + 18);
             }
         }
         if (slots[2] != null) {
             if (drop) {
-                slots[2].buildPath(originX + 30, originY + (5 * Beads.Images.tile.getHeight()) + 13, 3);
+                slots[2].buildPath(x + 30, y + (5 * Beads.images.tile.getHeight()) + 13, 3);
             } else {
-                slots[2].setPosX(originX + 30);
-                slots[2].setPosY(originY + (5 * Beads.Images.tile.getHeight()) + 13);
+                slots[2].setPosX(x + 30);
+                slots[2].setPosY(y + (5 * Beads.images.tile.getHeight()) + 13);
             }
         }
     }
@@ -676,19 +676,19 @@ public class PileBoard extends Column {
             if (pile[i].getType() <= 7) {
                 // The row offset plus half the spare height centres the image in its tile. With a
                 // 20-pixel tile and a 14-pixel piece, index 1 lands at 4 * 20 + 3 = 83.
-                pileY = ((6 - i - 1) * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.pieceImages[pile[i].getType()][0].getHeight()) / 2);
+                pileY = ((6 - i - 1) * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[pile[i].getType()][0].getHeight()) / 2);
             } else if (pile[i].getType() == 8) {
-                pileY = ((6 - i - 1) * Beads.Images.tile.getHeight())
-                        + ((Beads.Images.tile.getHeight() - Beads.Images.specialImage.getHeight()) / 2);
+                pileY = ((6 - i - 1) * Beads.images.tile.getHeight())
+                        + ((Beads.images.tile.getHeight() - Beads.images.bonusSprite.getHeight()) / 2);
             } else if (pile[i].getType() == 20) {
-                pileY = ((6 - i - 1) * Beads.Images.tile.getHeight())
-                        + ((Beads.Images.tile.getHeight() - Beads.Images.jokerImage.getHeight()) / 2);
+                pileY = ((6 - i - 1) * Beads.images.tile.getHeight())
+                        + ((Beads.images.tile.getHeight() - Beads.images.blockerSprite.getHeight()) / 2);
             }
             if (drop) {
-                pile[i].buildPath(originX + pileX, originY + pileY, 3);
+                pile[i].buildPath(x + pileX, y + pileY, 3);
             } else {
-                pile[i].setPosX(originX + pileX);
-                pile[i].setPosY(originY + pileY);
+                pile[i].setPosX(x + pileX);
+                pile[i].setPosY(y + pileY);
             }
         }
     }
@@ -757,10 +757,10 @@ public class PileBoard extends Column {
      */
     private int getPileX(int side) {
         if (side == 1) {
-            return Beads.Images.tray.getWidth()
-                    - ((Beads.Images.tile.getWidth() + Beads.Images.pieceImages[0][0].getWidth()) / 2);
+            return Beads.images.tray.getWidth()
+                    - ((Beads.images.tile.getWidth() + Beads.images.beadSprites[0][0].getWidth()) / 2);
         } else if (side == 0) {
-            return (Beads.Images.tile.getWidth() - Beads.Images.pieceImages[0][0].getWidth()) / 2;
+            return (Beads.images.tile.getWidth() - Beads.images.beadSprites[0][0].getWidth()) / 2;
         } else {
             return 0;
         }
@@ -770,15 +770,15 @@ public class PileBoard extends Column {
      * Each pile gets seven new beads but its count ends at 6, so index 6 is filled yet outside the
      * pile.
      */
-    public void refill() {
+    public void reset() {
         for (int i = 0; i < rightPile.length; i++) {
-            int pileY = ((6 - i - 1) * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.pieceImages[0][0].getHeight()) / 2);
-            rightPile[i] = new Bead(getPileX(1) + getOffsetX(), getOffsetY() + pileY, 1);
+            int pileY = ((6 - i - 1) * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[0][0].getHeight()) / 2);
+            rightPile[i] = new Bead(getPileX(1) + getX(), getY() + pileY, 1);
             rightCount = rightPile.length - 1;
         }
         for (int i = 0; i < leftPile.length; i++) {
-            int pileY = ((6 - i - 1) * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.pieceImages[0][0].getHeight()) / 2);
-            leftPile[i] = new Bead(getPileX(0) + getOffsetX(), getOffsetY() + pileY, 1);
+            int pileY = ((6 - i - 1) * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[0][0].getHeight()) / 2);
+            leftPile[i] = new Bead(getPileX(0) + getX(), getY() + pileY, 1);
             leftCount = leftPile.length - 1;
         }
     }
@@ -787,33 +787,33 @@ public class PileBoard extends Column {
      * Only levels 1 to 3 set anything; any other value leaves the board as it was. Entries beyond
      * the new counts keep their old beads and stay outside the piles.
      */
-    public void setupLevel(int level) {
+    public void dealTop(int level) {
         if (level == 1) {
-            slots[0] = new Bead(originX + 6, originY + (5 * Beads.Images.tile.getHeight()) + 13, 1);
-            slots[1] = new Bead(originX + 18, originY + (5 * Beads.Images.tile.getHeight()) + 18, 2);
-            slots[2] = new Bead(originX + 30, originY + (5 * Beads.Images.tile.getHeight()) + 13, 1);
-            int pileY = (5 * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.pieceImages[0][0].getHeight()) / 2);
-            leftPile[0] = new Bead(getPileX(0) + getOffsetX(), getOffsetY() + pileY, 0);
-            rightPile[0] = new Bead(getPileX(1) + getOffsetX(), getOffsetY() + pileY, 0);
-            pileY = (4 * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.pieceImages[0][0].getHeight()) / 2);
-            leftPile[1] = new Bead(getPileX(0) + getOffsetX(), getOffsetY() + pileY, 2);
-            rightPile[1] = new Bead(getPileX(1) + getOffsetX(), getOffsetY() + pileY, 2);
+            slots[0] = new Bead(x + 6, y + (5 * Beads.images.tile.getHeight()) + 13, 1);
+            slots[1] = new Bead(x + 18, y + (5 * Beads.images.tile.getHeight()) + 18, 2);
+            slots[2] = new Bead(x + 30, y + (5 * Beads.images.tile.getHeight()) + 13, 1);
+            int pileY = (5 * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[0][0].getHeight()) / 2);
+            leftPile[0] = new Bead(getPileX(0) + getX(), getY() + pileY, 0);
+            rightPile[0] = new Bead(getPileX(1) + getX(), getY() + pileY, 0);
+            pileY = (4 * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[0][0].getHeight()) / 2);
+            leftPile[1] = new Bead(getPileX(0) + getX(), getY() + pileY, 2);
+            rightPile[1] = new Bead(getPileX(1) + getX(), getY() + pileY, 2);
             leftCount = 2;
             rightCount = 2;
         } else if (level == 2) {
-            slots[0] = new Bead(originX + 6, originY + (5 * Beads.Images.tile.getHeight()) + 13, 2);
-            slots[1] = new Bead(originX + 18, originY + (5 * Beads.Images.tile.getHeight()) + 18, 0);
-            slots[2] = new Bead(originX + 30, originY + (5 * Beads.Images.tile.getHeight()) + 13, 2);
-            int pileY = (5 * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.pieceImages[0][0].getHeight()) / 2);
-            rightPile[0] = new Bead(getPileX(1) + getOffsetX(), getOffsetY() + pileY, 0);
+            slots[0] = new Bead(x + 6, y + (5 * Beads.images.tile.getHeight()) + 13, 2);
+            slots[1] = new Bead(x + 18, y + (5 * Beads.images.tile.getHeight()) + 18, 0);
+            slots[2] = new Bead(x + 30, y + (5 * Beads.images.tile.getHeight()) + 13, 2);
+            int pileY = (5 * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[0][0].getHeight()) / 2);
+            rightPile[0] = new Bead(getPileX(1) + getX(), getY() + pileY, 0);
             rightCount = 1;
             leftCount = 0;
         } else if (level == 3) {
-            slots[0] = new Bead(originX + 6, originY + (5 * Beads.Images.tile.getHeight()) + 13, 2);
-            slots[1] = new Bead(originX + 18, originY + (5 * Beads.Images.tile.getHeight()) + 18, 1);
-            slots[2] = new Bead(originX + 30, originY + (5 * Beads.Images.tile.getHeight()) + 13, 2);
-            int pileY = (5 * Beads.Images.tile.getHeight()) + ((Beads.Images.tile.getHeight() - Beads.Images.pieceImages[0][0].getHeight()) / 2);
-            leftPile[0] = new Bead(getPileX(0) + getOffsetX(), getOffsetY() + pileY, 0);
+            slots[0] = new Bead(x + 6, y + (5 * Beads.images.tile.getHeight()) + 13, 2);
+            slots[1] = new Bead(x + 18, y + (5 * Beads.images.tile.getHeight()) + 18, 1);
+            slots[2] = new Bead(x + 30, y + (5 * Beads.images.tile.getHeight()) + 13, 2);
+            int pileY = (5 * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[0][0].getHeight()) / 2);
+            leftPile[0] = new Bead(getPileX(0) + getX(), getY() + pileY, 0);
             leftCount = 1;
             rightCount = 0;
         }

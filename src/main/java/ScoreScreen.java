@@ -159,8 +159,8 @@ public class ScoreScreen extends Screen {
     * down stops once the content bottom reaches listBottom.
     */
    public void handleKey(int keyCode, int key) {
-      if (KeyHelper.isPressed(keyCode)) {
-         Beads.game.show(Beads.menuScreen);
+      if (KeyHelper.isBackKey(keyCode)) {
+         Beads.canvas.setScreen(Beads.menuScreen);
          return;
       }
       switch (key) {
@@ -186,16 +186,16 @@ public class ScoreScreen extends Screen {
       }
       g.drawImage(Beads.images.background, 0, 0, Graphics.TOP | Graphics.LEFT);
       g
-               .drawImage(Beads.images.overlay, 0, listTop,
+               .drawImage(Beads.images.header, 0, listTop,
                         Graphics.TOP | Graphics.LEFT);
       // The title only shows when the list is not scrolled.
       if (scrollY >= listTop)
-         Beads.images.font.drawText(g, title, 88, scrollY, Graphics.TOP
+         Beads.images.pixelFont.drawText(g, title, 88, scrollY, Graphics.TOP
                   | Graphics.HCENTER);
 
       // Row spacing here must match getContentHeight: title height plus 2, then line height plus 1
       // per row.
-      int top = Beads.images.font.getHeight() + 2;
+      int top = Beads.images.pixelFont.getHeight() + 2;
       int add = 0;
       int inc = KeyHelper.getFont().getHeight();
       g.setFont(KeyHelper.getFont());
@@ -243,10 +243,10 @@ public class ScoreScreen extends Screen {
       g.fillRect(170, listTop + 2 + distance, 2, height);
 
       if (Beads.language.compareTo("en") == 0)
-         g.drawImage(Beads.images.labelEn, 176, 220,
+         g.drawImage(Beads.images.backLabelEn, 176, 220,
                   Graphics.BOTTOM | Graphics.RIGHT);
       else
-         g.drawImage(Beads.images.labelRu, 176, 220,
+         g.drawImage(Beads.images.backLabelRu, 176, 220,
                   Graphics.BOTTOM | Graphics.RIGHT);
 
    }
@@ -256,7 +256,7 @@ public class ScoreScreen extends Screen {
     * down.
     */
    private int getContentHeight() {
-      int result = Beads.images.font.getHeight() + 2
+      int result = Beads.images.pixelFont.getHeight() + 2
                + (KeyHelper.getFont().getHeight() + 1) * names.length;
       if (result < getViewHeight())
          return getViewHeight();

@@ -20,7 +20,7 @@ public class TextScreen extends Screen {
     public TextScreen(Screen parent, String fileName, String title) {
         super(parent);
 
-        lines = TextLoader.loadLines(Beads.getMidlet(), fileName);
+        lines = TextLoader.readLines(Beads.getInstance(), fileName);
         wrappedLines = wrapText(lines, KeyHelper.getFont(), 116);
         // 164 matches textWidth, which the centering in paint uses.
         wrappedLines = wrapText(lines, KeyHelper.getFont(), 164);
@@ -52,7 +52,7 @@ public class TextScreen extends Screen {
     public void handleKey(int key, int action) {
         // Handle special keys
         if (KeyHelper.isBackKey(key)) {
-            Beads.display.setScreen(getParent());
+            Beads.canvas.setScreen(getParent());
             return;
         }
 
@@ -92,8 +92,8 @@ public class TextScreen extends Screen {
         int row;
 
         // Rows are as tall as the taller of the bomb icon and the font, so icons fit in a row.
-        if (Beads.images.bomb.getHeight() > KeyHelper.getFont().getHeight()) {
-            lineHeight = Beads.images.bomb.getHeight();
+        if (Beads.images.bonusSprite.getHeight() > KeyHelper.getFont().getHeight()) {
+            lineHeight = Beads.images.bonusSprite.getHeight();
         } else {
             lineHeight = KeyHelper.getFont().getHeight();
         }
@@ -129,44 +129,44 @@ public class TextScreen extends Screen {
                         col += 2;
                     } else if (command.equals("#01")) // Red
                     {
-                        Beads.images.beads[5][0].draw(g, 2 + startX, scrollY + lineOffset + KeyHelper.getFont().getHeight()
+                        Beads.images.beadSprites[5][0].draw(g, 2 + startX, scrollY + lineOffset + KeyHelper.getFont().getHeight()
                                 / 2, Graphics.LEFT | Graphics.VCENTER);
-                        startX += Beads.images.beads[5][0].getWidth();
+                        startX += Beads.images.beadSprites[5][0].getWidth();
                         col += 2;
                     } else if (command.equals("#02")) // Blue Smiley
                     {
-                        Beads.images.beads[1][1].draw(g, 2 + startX, scrollY + lineOffset + KeyHelper.getFont().getHeight()
+                        Beads.images.beadSprites[1][1].draw(g, 2 + startX, scrollY + lineOffset + KeyHelper.getFont().getHeight()
                                 / 2, Graphics.LEFT | Graphics.VCENTER);
-                        startX += Beads.images.beads[1][1].getWidth();
+                        startX += Beads.images.beadSprites[1][1].getWidth();
                         col += 2;
                     } else if (command.equals("#03")) // Orange Scared
                     {
-                        Beads.images.beads[4][2].draw(g, 2 + startX, scrollY + lineOffset + KeyHelper.getFont().getHeight()
+                        Beads.images.beadSprites[4][2].draw(g, 2 + startX, scrollY + lineOffset + KeyHelper.getFont().getHeight()
                                 / 2, Graphics.LEFT | Graphics.VCENTER);
-                        startX += Beads.images.beads[4][2].getWidth();
+                        startX += Beads.images.beadSprites[4][2].getWidth();
                         col += 2;
                     } else if (command.equals("#04")) // Cyan, nothing is drawn
                     {
-
+                        col += 2;
                     } else if (command.equals("#05")) // Yellow
                     {
-                        Beads.images.beads[6][3].draw(g, 2 + startX, scrollY + lineOffset + KeyHelper.getFont().getHeight()
+                        Beads.images.beadSprites[6][3].draw(g, 2 + startX, scrollY + lineOffset + KeyHelper.getFont().getHeight()
                                 / 2, Graphics.LEFT | Graphics.VCENTER);
-                        Beads.images.overlays[2].draw(g, 2 + startX + 3, scrollY + lineOffset + KeyHelper.getFont()
+                        Beads.images.powerSprites[2].draw(g, 2 + startX + 3, scrollY + lineOffset + KeyHelper.getFont()
                                 .getHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
-                        startX += Beads.images.beads[6][3].getWidth();
+                        startX += Beads.images.beadSprites[6][3].getWidth();
                         col += 2;
                     } else if (command.equals("#06")) // Bomb
                     {
-                        Beads.images.bomb.draw(g, 2 + startX, scrollY + lineOffset + KeyHelper.getFont().getHeight() / 2,
+                        Beads.images.bonusSprite.draw(g, 2 + startX, scrollY + lineOffset + KeyHelper.getFont().getHeight() / 2,
                                 Graphics.LEFT | Graphics.VCENTER);
-                        startX += Beads.images.bomb.getWidth();
+                        startX += Beads.images.bonusSprite.getWidth();
                         col += 2;
                     } else if (command.equals("#07")) // Black bomb
                     {
-                        Beads.images.blackBomb.draw(g, 2 + startX, scrollY + lineOffset + KeyHelper.getFont().getHeight() / 2,
+                        Beads.images.blockerSprite.draw(g, 2 + startX, scrollY + lineOffset + KeyHelper.getFont().getHeight() / 2,
                                 Graphics.LEFT | Graphics.VCENTER);
-                        startX += Beads.images.blackBomb.getWidth();
+                        startX += Beads.images.blockerSprite.getWidth();
                         col += 2;
                     }
                     // Icons advance startX by their own width, so the character width step below
