@@ -1,9 +1,8 @@
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
-import javax.microedition.media.Player;
 
 /**
- * The game's sounds, and the one player that plays at a time.
+ * The game's sounds, and which of them plays: one at a time.
  */
 public class SoundManager {
     /**
@@ -11,10 +10,9 @@ public class SoundManager {
      */
     public static boolean paused = false;
     /**
-     * The sound last started and its player, or null.
+     * The sound last started, or null.
      */
     static Sound current = null;
-    static Player player = null;
 
     public Sound menuMusic = new Sound("/menu.wav");
     public Sound matchSound = new Sound("/match.wav");
@@ -22,17 +20,17 @@ public class SoundManager {
     public Sound gameOverSound = new Sound("/gameover.wav");
 
     /**
-     * Starts or stops the player of the sound last started.
+     * Starts or stops the sound last started.
      */
     public static synchronized void setPlaying(boolean playing) {
-        if (player == null) {
+        if (current == null || current.player == null) {
             return;
         }
         try {
             if (playing) {
-                player.start();
+                current.player.start();
             } else {
-                player.stop();
+                current.player.stop();
             }
         } catch (MediaException e) {
             e.printStackTrace();
@@ -44,25 +42,26 @@ public class SoundManager {
     }
 
     /**
-     * Replaces what plays with the sound's resource. Where the phone has no sound device the
-     * player cannot be made, and the game goes on silent.
+     * Stops what plays and starts the sound from its beginning. Each sound keeps its player, made
+     * from its resource the first time it plays. Where the phone has no sound device the player
+     * cannot be made, and the game goes on silent.
      */
     static synchronized void play(Sound sound, boolean loop) {
         if (paused) {
             return;
         }
-        if (player != null) {
-            player.close();
-        }
+        setPlaying(false);
         current = sound;
         try {
-            player = Manager.createPlayer(SoundManager.class.getResourceAsStream(sound.resource), "audio/x-wav");
-            if (loop) {
-                player.setLoopCount(-1);
+            if (sound.player == null) {
+                sound.player = Manager.createPlayer(SoundManager.class.getResourceAsStream(sound.resource), "audio/x-wav");
             }
-            player.start();
+            sound.player.setMediaTime(0);
+            if (loop) {
+                sound.player.setLoopCount(-1);
+            }
+            sound.player.start();
         } catch (Exception e) {
-            player = null;
             System.out.println("no sound: " + e);
         }
     }

@@ -1,6 +1,10 @@
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -16,17 +20,49 @@ public class Phone {
      */
     public static final int NEW_GAME = 0, TUTORIAL = 1, HELP = 2, HIGH_SCORES = 3, ABOUT = 4, EXIT = 5;
 
-    public static synchronized void start() throws Exception {
+    public static void start() throws Exception {
+        start("/phone.jad");
+    }
+
+    /**
+     * The MIDlet with the attributes of the JAD, a test resource.
+     */
+    public static synchronized void start(String jad) throws Exception {
         if (Beads.canvas == null) {
-            Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Beads" });
+            String attributes = new File(Phone.class.getResource(jad).toURI()).getPath();
+            Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "Beads",
+                    "--propertiesjad", attributes });
         }
         waitFor("the MIDlet's canvas", () -> Beads.canvas != null && Beads.canvas.isShown(), 20000);
     }
 
-    public static void press(int... keys) {
-        for (int key : keys) {
-            Beads.canvas.keyPressed(key);
+    /**
+     * Runs on the phone's event thread, as its key presses and paints do, and waits for it.
+     */
+    public static void onEventThread(Runnable task) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(Beads.getInstance()).callSerially(() -> {
+            try {
+                task.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("the event thread is stuck");
         }
+    }
+
+    public static void press(int... keys) throws InterruptedException {
+        onEventThread(() -> {
+            for (int key : keys) {
+                Beads.canvas.keyPressed(key);
+            }
+        });
+    }
+
+    public static void show(Screen screen) throws InterruptedException {
+        onEventThread(() -> Beads.canvas.setScreen(screen));
     }
 
     /**
@@ -34,7 +70,7 @@ public class Phone {
      */
     public static void choose(int item) throws Exception {
         Beads.menuScreen.setLastScreen(null);
-        Beads.canvas.setScreen(Beads.menuScreen);
+        show(Beads.menuScreen);
         set(Beads.menuScreen, "selectedIndex", 0);
         for (int i = 0; i < item; i++) {
             press(DOWN);
@@ -106,11 +142,16 @@ public class Phone {
      * The current screen, painted as the phone paints it (the menu in full, as after it shows).
      */
     public static Image screen() throws Exception {
-        if (current() instanceof MenuScreen) {
-            set(current(), "needsFullRepaint", true);
-        }
         Image image = Image.createImage(176, 220);
-        Beads.canvas.paint(image.getGraphics());
+        Field fullPaint = field(Beads.menuScreen, "needsFullRepaint");
+        onEventThread(() -> {
+            try {
+                fullPaint.set(Beads.menuScreen, true);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+            Beads.canvas.paint(image.getGraphics());
+        });
         return image;
     }
 
@@ -139,13 +180,18 @@ public class Phone {
      * state, its Java Sound clip does.
      */
     public static Sound playing() throws Exception {
-        boolean running = SoundManager.player != null
-                && ((javax.sound.sampled.Clip) get(SoundManager.player, "clip")).isRunning();
+        Sound sound = SoundManager.current;
+        boolean running = sound != null && sound.player != null
+                && ((javax.sound.sampled.Clip) get(sound.player, "clip")).isRunning();
         return running ? SoundManager.current : null;
     }
 
-    public static int score() throws Exception {
-        return ((ScoreCounter) get(Beads.gameState, "score")).value;
+    public static int score() {
+        try {
+            return ((ScoreCounter) get(Beads.gameState, "score")).value;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
