@@ -1,11 +1,8 @@
-import javax.microedition.media.Player;
-
 /**
- * One of the game's sounds, a WAV resource, and its player once made.
+ * One of the game's sounds, a WAV resource.
  */
 public class Sound {
     final String resource;
-    Player player = null;
 
     public Sound(String resource) {
         this.resource = resource;

@@ -1,8 +1,9 @@
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 /**
- * The game's sounds, and which of them plays: one at a time.
+ * The game's sounds, and the one player that plays at a time.
  */
 public class SoundManager {
     /**
@@ -10,9 +11,10 @@ public class SoundManager {
      */
     public static boolean paused = false;
     /**
-     * The sound last started, or null.
+     * The sound last started and its player, or null.
      */
     static Sound current = null;
+    static Player player = null;
 
     public Sound menuMusic = new Sound("/menu.wav");
     public Sound matchSound = new Sound("/match.wav");
@@ -20,17 +22,17 @@ public class SoundManager {
     public Sound gameOverSound = new Sound("/gameover.wav");
 
     /**
-     * Starts or stops the sound last started.
+     * Starts or stops the player of the sound last started.
      */
     public static synchronized void setPlaying(boolean playing) {
-        if (current == null || current.player == null) {
+        if (player == null) {
             return;
         }
         try {
             if (playing) {
-                current.player.start();
+                player.start();
             } else {
-                current.player.stop();
+                player.stop();
             }
         } catch (MediaException e) {
             e.printStackTrace();
@@ -42,26 +44,25 @@ public class SoundManager {
     }
 
     /**
-     * Stops what plays and starts the sound from its beginning. Each sound keeps its player, made
-     * from its resource the first time it plays. Where the phone has no sound device the player
-     * cannot be made, and the game goes on silent.
+     * Replaces what plays with the sound's resource. Where the phone has no sound device the
+     * player cannot be made, and the game goes on silent.
      */
     static synchronized void play(Sound sound, boolean loop) {
         if (paused) {
             return;
         }
-        setPlaying(false);
+        if (player != null) {
+            player.close();
+        }
         current = sound;
         try {
-            if (sound.player == null) {
-                sound.player = Manager.createPlayer(SoundManager.class.getResourceAsStream(sound.resource), "audio/x-wav");
-            }
-            sound.player.setMediaTime(0);
+            player = Manager.createPlayer(SoundManager.class.getResourceAsStream(sound.resource), "audio/x-wav");
             if (loop) {
-                sound.player.setLoopCount(-1);
+                player.setLoopCount(-1);
             }
-            sound.player.start();
+            player.start();
         } catch (Exception e) {
+            player = null;
             System.out.println("no sound: " + e);
         }
     }

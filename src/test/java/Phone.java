@@ -180,9 +180,8 @@ public class Phone {
      * state, its Java Sound clip does.
      */
     public static Sound playing() throws Exception {
-        Sound sound = SoundManager.current;
-        boolean running = sound != null && sound.player != null
-                && ((javax.sound.sampled.Clip) get(sound.player, "clip")).isRunning();
+        boolean running = SoundManager.player != null
+                && ((javax.sound.sampled.Clip) get(SoundManager.player, "clip")).isRunning();
         return running ? SoundManager.current : null;
     }
 
