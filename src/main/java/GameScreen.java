@@ -107,8 +107,9 @@ public class GameScreen extends Screen {
     
     public void startGame() {
         // Frozen first, so the update thread does not read columns, queue or timer while they are
-        // being replaced.
+        // being replaced. A new game is never paused.
         this.frozen = true;
+        this.paused = false;
         this.countdown = 5000;
         this.iconIndex = Beads.random(5);
         this.cooldown = 0;
@@ -673,8 +674,8 @@ public class GameScreen extends Screen {
             return;
         }
         
-        // A false result from drop() ends the game. In both cases the timer is reset to 15000 ms
-        // and paused, and placeBead resumes it.
+        // A false result from canAccept() ends the game. In both cases the timer is reset to
+        // 15000 ms and paused, and placeBead resumes it.
         if(!this.columns[this.selectedColumn].canAccept()) {
             this.timer.setRemaining(15000);
             this.timer.pause();

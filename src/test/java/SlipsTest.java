@@ -50,4 +50,18 @@ public class SlipsTest {
         Bead merging = Phone.get(board, "mergingPiece");
         assertEquals(6 - 1 + 1, merging.pathXs.length);
     }
+
+    @Test
+    public void aNewGameStartedFromThePausedGamesMenuIsNotPaused() throws Exception {
+        Phone.choose(Phone.NEW_GAME);
+        Phone.press(Phone.RIGHT_SOFT, Phone.LEFT_SOFT);
+        assertSame(Beads.menuScreen, Phone.current());
+        Phone.set(Beads.menuScreen, "selectedIndex", Phone.NEW_GAME);
+        Phone.press(Phone.FIRE);
+        assertSame(Beads.gameState, Phone.current());
+        assertFalse(Beads.gameState.paused);
+        assertFalse(GameScreen.isFrozen(Beads.gameState));
+        int left = 88 - (Beads.images.pixelFont.getWidth("PAUSE") + 6) / 2;
+        assertNotEquals("no PAUSE box", 0xfcf417, Phone.pixel(Phone.screen(), left, 110));
+    }
 }
