@@ -99,10 +99,10 @@ public class GameScreen extends Screen {
      * Freezing stops the update thread from touching the game while its resources are released.
      */
     public void onHide() {
+        this.frozen = true;
         Beads.images.releaseGame();
         Beads.images.releaseOverlay();
         Beads.sounds.menuMusic.play(true);
-        this.frozen = true;
     }
     
     public void startGame() {
@@ -147,7 +147,6 @@ public class GameScreen extends Screen {
         this.level = 0;
         this.gameOver = false;
         this.levelComplete = false;
-        this.frozen = false;
         this.currentLayout = new int[]{1, 1, 0};
         buildColumns(this.currentLayout);
         this.columns[0].dealTop(1);
@@ -166,6 +165,8 @@ public class GameScreen extends Screen {
         this.timer = new CountdownTimer(15000);
         this.lastTick = System.currentTimeMillis();
         this.countdown = 800;
+        // Unfrozen once columns, queue, score and timer all exist, as in startGame.
+        this.frozen = false;
         this.introThread = new IntroThread(this, null);
         this.introThread.start();
     }
@@ -180,7 +181,8 @@ public class GameScreen extends Screen {
         this.cooldown = 0;
         this.needsRedraw = true;
         this.levelComplete = false;
-        this.frozen = false;
+        // Frozen while columns, queue and timer are replaced, and unfrozen at the end.
+        this.frozen = true;
         if(this.level == 0) {
             this.score.value = 0;
         }
@@ -201,6 +203,7 @@ public class GameScreen extends Screen {
             Beads.currentLevel = this.level;
             SoundManager.setPlaying(false);
         }
+        this.frozen = false;
     }
     
     public void handleKey(int keyCode, int gameAction) {

@@ -59,10 +59,13 @@ public class NameEntryScreen extends Screen {
         cursorOffset = KeyHelper.getFont().stringWidth(name) / 2;
     }
 
-    public void handleKey(int key, int action) {
+    public synchronized void handleKey(int key, int action) {
         if (KeyHelper.isBackKey(key)) {
             // Back submits the current name for the given slot and switches to the high score
-            // screen.
+            // screen. The cycle window's timer ends with the screen.
+            if (timer != null) {
+                timer.cancel();
+            }
             Beads.highScoreScreen.addScore(name, this.slot);
             Beads.canvas.setScreen((Screen) null);
             Beads.canvas.setScreen(Beads.highScoreScreen);
@@ -83,7 +86,8 @@ public class NameEntryScreen extends Screen {
         }
 
         // Each character key restarts the one-second window in which a repeat press cycles instead
-        // of adding.
+        // of adding. A new key at the limit adds nothing, so it leaves no character to cycle.
+        boolean room = name.length() < 10;
         restartTimer(1000);
         switch (key) {
         case Canvas.KEY_STAR:
@@ -107,7 +111,7 @@ public class NameEntryScreen extends Screen {
             // character's width. For example, a name 40 wide ending in 'A' 8 wide gives 20 - 8 =
             // 12.
             cursorOffset = KeyHelper.getFont().stringWidth(name) / 2 - KeyHelper.getFont().charWidth(starChars[charIndex]);
-            lastKey = Canvas.KEY_STAR;
+            lastKey = room || lastKey == Canvas.KEY_STAR ? Canvas.KEY_STAR : -1;
 
             break;
 
@@ -126,7 +130,7 @@ public class NameEntryScreen extends Screen {
             }
 
             cursorOffset = KeyHelper.getFont().stringWidth(name) / 2 - KeyHelper.getFont().charWidth(spaceZeroChars[charIndex]);
-            lastKey = Canvas.KEY_NUM0;
+            lastKey = room || lastKey == Canvas.KEY_NUM0 ? Canvas.KEY_NUM0 : -1;
 
             break;
 
@@ -145,7 +149,7 @@ public class NameEntryScreen extends Screen {
             }
 
             cursorOffset = KeyHelper.getFont().stringWidth(name) / 2 - KeyHelper.getFont().charWidth(punctuationChars[charIndex]);
-            lastKey = Canvas.KEY_NUM1;
+            lastKey = room || lastKey == Canvas.KEY_NUM1 ? Canvas.KEY_NUM1 : -1;
 
             break;
 
@@ -164,7 +168,7 @@ public class NameEntryScreen extends Screen {
             }
 
             cursorOffset = KeyHelper.getFont().stringWidth(name) / 2 - KeyHelper.getFont().charWidth(abcChars[charIndex]);
-            lastKey = Canvas.KEY_NUM2;
+            lastKey = room || lastKey == Canvas.KEY_NUM2 ? Canvas.KEY_NUM2 : -1;
 
             break;
 
@@ -183,7 +187,7 @@ public class NameEntryScreen extends Screen {
             }
 
             cursorOffset = KeyHelper.getFont().stringWidth(name) / 2 - KeyHelper.getFont().charWidth(defChars[charIndex]);
-            lastKey = Canvas.KEY_NUM3;
+            lastKey = room || lastKey == Canvas.KEY_NUM3 ? Canvas.KEY_NUM3 : -1;
 
             break;
 
@@ -202,7 +206,7 @@ public class NameEntryScreen extends Screen {
             }
 
             cursorOffset = KeyHelper.getFont().stringWidth(name) / 2 - KeyHelper.getFont().charWidth(ghiChars[charIndex]);
-            lastKey = Canvas.KEY_NUM4;
+            lastKey = room || lastKey == Canvas.KEY_NUM4 ? Canvas.KEY_NUM4 : -1;
 
             break;
 
@@ -221,7 +225,7 @@ public class NameEntryScreen extends Screen {
             }
 
             cursorOffset = KeyHelper.getFont().stringWidth(name) / 2 - KeyHelper.getFont().charWidth(jklChars[charIndex]);
-            lastKey = Canvas.KEY_NUM5;
+            lastKey = room || lastKey == Canvas.KEY_NUM5 ? Canvas.KEY_NUM5 : -1;
 
             break;
 
@@ -240,7 +244,7 @@ public class NameEntryScreen extends Screen {
             }
 
             cursorOffset = KeyHelper.getFont().stringWidth(name) / 2 - KeyHelper.getFont().charWidth(mnoChars[charIndex]);
-            lastKey = Canvas.KEY_NUM6;
+            lastKey = room || lastKey == Canvas.KEY_NUM6 ? Canvas.KEY_NUM6 : -1;
 
             break;
 
@@ -259,7 +263,7 @@ public class NameEntryScreen extends Screen {
             }
 
             cursorOffset = KeyHelper.getFont().stringWidth(name) / 2 - KeyHelper.getFont().charWidth(pqrsChars[charIndex]);
-            lastKey = Canvas.KEY_NUM7;
+            lastKey = room || lastKey == Canvas.KEY_NUM7 ? Canvas.KEY_NUM7 : -1;
 
             break;
 
@@ -278,7 +282,7 @@ public class NameEntryScreen extends Screen {
             }
 
             cursorOffset = KeyHelper.getFont().stringWidth(name) / 2 - KeyHelper.getFont().charWidth(tuvChars[charIndex]);
-            lastKey = Canvas.KEY_NUM8;
+            lastKey = room || lastKey == Canvas.KEY_NUM8 ? Canvas.KEY_NUM8 : -1;
 
             break;
 
@@ -297,7 +301,7 @@ public class NameEntryScreen extends Screen {
             }
 
             cursorOffset = KeyHelper.getFont().stringWidth(name) / 2 - KeyHelper.getFont().charWidth(wxyzChars[charIndex]);
-            lastKey = Canvas.KEY_NUM9;
+            lastKey = room || lastKey == Canvas.KEY_NUM9 ? Canvas.KEY_NUM9 : -1;
 
             break;
         }
@@ -352,11 +356,14 @@ public class NameEntryScreen extends Screen {
             @Override
             public void run() {
                 // Runs on the timer thread after the delay. It ends cycling so the next press
-                // starts a new character, and moves the underline past the last character.
-                lastKey = -1;
-                charIndex = 0;
-                cursorOffset = KeyHelper.getFont().stringWidth(name) / 2;
-                Beads.canvas.repaint();
+                // starts a new character, and moves the underline past the last character. It
+                // holds the screen's lock, as handleKey does, so the two never interleave.
+                synchronized (NameEntryScreen.this) {
+                    lastKey = -1;
+                    charIndex = 0;
+                    cursorOffset = KeyHelper.getFont().stringWidth(name) / 2;
+                    Beads.canvas.repaint();
+                }
             }
         }, delay);
     }

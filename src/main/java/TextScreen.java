@@ -185,7 +185,7 @@ public class TextScreen extends Screen {
         // Thumb height is view squared over content, minus 3 for the track margin. For example,
         // view 106 and content 212 give 53 - 3 = 50. It is kept at least 1.
         int height = viewHeight() * viewHeight() / contentHeight() - 3;
-        if (height == 0) {
+        if (height <= 0) {
             height = 1;
         }
 
@@ -309,15 +309,17 @@ public class TextScreen extends Screen {
                         // We haven't found an appropriate wrapping point
                         if (space == -1) {
                             // With no break point, the run is cut character by character at the
-                            // widest prefix that fits.
+                            // widest prefix that fits, or before a tag's code that it would split.
                             int wordStart = fromCol2;
                             int wordEnd;
 
                             // Section the line up into strings that take up the entire width
                             for (wordEnd = fromCol2; wordEnd < fromCol + offset; wordEnd++) {
                                 if (f.substringWidth(subLine, fromCol2, wordEnd - fromCol2 + 1) > wrapWidth) {
-                                    wrappedLines.addElement(subLine.substring(fromCol2, wordEnd));
-                                    fromCol2 = wordEnd;
+                                    int cut = subLine.lastIndexOf('#', wordEnd - 1);
+                                    cut = cut > wordEnd - 3 ? cut : wordEnd;
+                                    wrappedLines.addElement(subLine.substring(fromCol2, cut));
+                                    fromCol2 = cut;
                                 }
                             }
 

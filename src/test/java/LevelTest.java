@@ -54,7 +54,7 @@ public class LevelTest {
         assertEquals("Level UP box", 0xfcf417, Phone.pixel(levelUp, left, 110));
         assertTrue(showsAnIcon(levelUp));
 
-        Phone.press('1');
+        assertTrue("the next layout is built frozen", Phone.pressedFrozen('1'));
         assertEquals(2, Beads.gameState.level);
         assertEquals(5100 + 5000, (int) Phone.<Integer>get(Beads.gameState, "countdown"));
         assertEquals("IUWI", 4, GameScreen.getColumns(Beads.gameState).length);
@@ -101,6 +101,8 @@ public class LevelTest {
         Thread.sleep(1300);
         Phone.press('2', '*', '3', '4', '5', '6', '7', '8', '9', '0');
         assertEquals("BA*DGJMPTW", Phone.get(entry, "name"));
+        Phone.press('0');
+        assertEquals("the 0 that added nothing leaves nothing to cycle", "BA*DGJMPTW", Phone.get(entry, "name"));
         Phone.screen();
 
         Phone.press(Phone.RIGHT_SOFT);

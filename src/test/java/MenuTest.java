@@ -67,7 +67,7 @@ public class MenuTest {
     @Test
     public void menuKeyInTheGameOpensTheMenuWithABackLabelAndBackResumes() throws Exception {
         Phone.choose(Phone.NEW_GAME);
-        Phone.press(Phone.LEFT_SOFT);
+        assertTrue("frozen before the game's art is let go", Phone.pressedFrozen(Phone.LEFT_SOFT));
         assertSame(Beads.menuScreen, Phone.current());
         assertTrue(GameScreen.isFrozen(Beads.gameState));
         Image menu = Phone.screen();

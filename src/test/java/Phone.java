@@ -61,6 +61,39 @@ public class Phone {
         });
     }
 
+    /**
+     * Presses the keys with art that notes whether the game was frozen each time the keys' work
+     * read a bead's width, as building columns and queue does, or let the game's art go.
+     */
+    public static boolean pressedFrozen(int... keys) throws Exception {
+        boolean[] frozen = { true };
+        onEventThread(() -> {
+            Thread keyThread = Thread.currentThread();
+            Images art = Beads.images;
+            Beads.images = new Images() {
+                public void releaseGame() {
+                    frozen[0] &= GameScreen.isFrozen(Beads.gameState);
+                    super.releaseGame();
+                }
+            };
+            Sprite bead = art.beadSprites[0][0];
+            Beads.images.beadSprites[0][0] = new Sprite(Image.createImage(bead.getWidth(), bead.getHeight())) {
+                public int getWidth() {
+                    frozen[0] &= Thread.currentThread() != keyThread || GameScreen.isFrozen(Beads.gameState);
+                    return super.getWidth();
+                }
+            };
+            for (int key : keys) {
+                Beads.canvas.keyPressed(key);
+            }
+            // Back to the phone's art, with the game's own loaded, as showing the game loads it.
+            art.prepareGame();
+            art.prepareOverlay();
+            Beads.images = art;
+        });
+        return frozen[0];
+    }
+
     public static void show(Screen screen) throws InterruptedException {
         onEventThread(() -> Beads.canvas.setScreen(screen));
     }

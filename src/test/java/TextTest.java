@@ -46,4 +46,13 @@ public class TextTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertSame(Beads.menuScreen, Phone.current());
     }
+
+    @Test
+    public void aLongWordIsNotCutInsideATagsCode() throws Exception {
+        String word = "";
+        for (int i = 0; i < 40; i++, word += "x") {
+            TextScreen text = new TextScreen(Beads.menuScreen, new String[] { word + "#bomb#" + word + word }, "T");
+            text.paint(Image.createImage(176, 220).getGraphics());
+        }
+    }
 }

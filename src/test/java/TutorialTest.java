@@ -15,7 +15,9 @@ public class TutorialTest {
 
     @Test
     public void tutorialPlaysItselfToLevelUpAndAKeyStartsLevelOne() throws Exception {
-        Phone.choose(Phone.TUTORIAL);
+        Phone.show(Beads.menuScreen);
+        Phone.set(Beads.menuScreen, "selectedIndex", Phone.TUTORIAL);
+        assertTrue("the board is built frozen", Phone.pressedFrozen(Phone.FIRE));
         Column[] columns = GameScreen.getColumns(Beads.gameState);
         assertEquals(0, Beads.gameState.level);
         assertTrue(columns[0] instanceof PileBoard && columns[1] instanceof PileBoard && columns[2] instanceof CardStack);
