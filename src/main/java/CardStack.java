@@ -54,24 +54,24 @@ public class CardStack extends Column {
 		if (held != null) {
 			held.buildPath(x+( (Beads.images.slotImage.getWidth()-Beads.images.beadSprites[0][0].getWidth())/2 ),
 				y-Beads.images.beadSprites[0][0].getHeight(), 1);
-			// A top-knocking bead waiting above the stack pauses the top bead, and takeCard
+			// A top-knocking bead waiting above the stack pauses the top bead, and takeBeadLeft
 			// resumes it.
 			if (held.type == topValue && count > 0) 
 				cards[count-1].pause();
 		}
 	}
-	public void placeOnSide(Bead card){
+	public void insertFromLeft(Bead card){
 		putCard(card);
 		if (held != null) if (held.type == topValue && count > 0) 
 			cards[count-1].pause();
 	}
-	public void placeOnCenter(Bead card){
+	public void insertFromRight(Bead card){
 		putCard(card);
 		if (held != null) if (held.type == topValue && count > 0) 
 			cards[count-1].pause();
 	}
 
-	public Bead takeCard() {
+	public Bead takeBeadLeft() {
 		if (held == null) return null;
 		Bead ret = held;
 		if (held.type == topValue && count > 0) 
@@ -79,8 +79,8 @@ public class CardStack extends Column {
 		held = null;
 		return ret;
 	}
-	public Bead takeAlternateCard(){
-		return takeCard();
+	public Bead takeBeadRight(){
+		return takeBeadLeft();
 	}
 	public int getWidth(){
 		if (Beads.images.slotImage != null) return Beads.images.slotImage.getWidth();
@@ -130,7 +130,7 @@ public class CardStack extends Column {
 	 * An empty hand always accepts. Otherwise this returns false and keeps the held bead when the
 	 * stack is full or the type is neither regular nor topValue.
 	 */
-	public boolean canAccept() {
+	public boolean drop() {
 		if (held==null) return true;
 		if (held.type <= 7 || held.type == 20 ){
 			// The held bead has the same type and state group as the top bead (both states at most
@@ -221,7 +221,7 @@ public class CardStack extends Column {
 		ret[0] = cards[i];
 		return ret;
 	}
-	public int getSlotCount() {
+	public int getCellCount() {
 		return 1;
 	}
 	public void removeAt(int i) {
@@ -304,9 +304,9 @@ public class CardStack extends Column {
 		}
 	}
 	/**
-	 * This deals a single bead into the bottom slot; the top argument is not used.
+	 * This deals a single bead into the bottom slot; the pattern argument is not used.
 	 */
-	public void dealTop(int top){
+	public void fillPattern(int pattern){
 		
 	
 		int xv = (Beads.images.slotImage.getWidth()-Beads.images.beadSprites[0][0].getWidth())/2;

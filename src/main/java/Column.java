@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One column of the board: a stack, a pile board or a compound pile. Rows are numbered from the
- * bottom, 0 to 5, and each column gives getSlotCount() beads per row.
+ * bottom, 0 to 5, and each column gives getCellCount() beads per row.
  */
 public abstract class Column {
     protected int x, y;
@@ -43,39 +43,43 @@ public abstract class Column {
     public abstract void putCard(Bead card);
 
     /**
-     * The bead arrives from the column on the left.
+     * Holds the bead over the column's left side, where a bead from the column on the left enters.
      */
-    public abstract void placeOnSide(Bead card);
+    public abstract void insertFromLeft(Bead card);
 
     /**
-     * The bead arrives from the column on the right.
+     * Holds the bead over the column's right side, where a bead from the column on the right
+     * enters.
      */
-    public abstract void placeOnCenter(Bead card);
+    public abstract void insertFromRight(Bead card);
 
     /**
      * Moves the held bead left; returns it once it leaves the column, else null.
      */
-    public abstract Bead takeCard();
+    public abstract Bead takeBeadLeft();
 
     /**
      * Moves the held bead right; returns it once it leaves the column, else null.
      */
-    public abstract Bead takeAlternateCard();
+    public abstract Bead takeBeadRight();
 
     /**
      * Drops the held bead; false when it cannot fit.
      */
-    public abstract boolean canAccept();
+    public abstract boolean drop();
 
     public abstract Bead[] getCardsAt(int row);
 
-    public abstract int getSlotCount();
+    public abstract int getCellCount();
 
     public abstract void removeAt(int row);
 
     public abstract void reset();
 
-    public abstract void dealTop(int top);
+    /**
+     * Lays out one of the tutorial's preset patterns.
+     */
+    public abstract void fillPattern(int pattern);
 
     public abstract void paint(Graphics g);
 

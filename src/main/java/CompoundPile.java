@@ -28,7 +28,7 @@ public class CompoundPile extends Column  {
 		ret[2] = pair[1];
 		return ret;
 	}
-	public int getSlotCount() {
+	public int getCellCount() {
 		return 3;
 	}
 	public void removeAt(int i) {
@@ -62,7 +62,7 @@ public class CompoundPile extends Column  {
 		switch(mode){
 		case 0:
 			//glued to sidepile
-			sidePile.placeOnSide(card);
+			sidePile.insertFromLeft(card);
 			break;
 		case 1:
 			//glued to centerstack
@@ -70,42 +70,42 @@ public class CompoundPile extends Column  {
 			break;
 		case 2:
 			//glued to sidepile
-			sidePile.placeOnCenter(card);
+			sidePile.insertFromRight(card);
 			break;
 		}
 	}
 
-	public void placeOnSide(Bead card){
+	public void insertFromLeft(Bead card){
 		held = card;
 		mode = 0;
-		sidePile.placeOnSide(card);
+		sidePile.insertFromLeft(card);
 	}
-	public void placeOnCenter(Bead card){
+	public void insertFromRight(Bead card){
 		held = card;
 		mode = 2;
-		sidePile.placeOnCenter(card);
+		sidePile.insertFromRight(card);
 	}
 	/**
 	 * Each call steps the held bead one place left: from the right side to the center, or from the
 	 * center to the left side, returning null. Only from the left side does the bead leave the
 	 * pile and get returned.
 	 */
-	public Bead takeCard() {
+	public Bead takeBeadLeft() {
 		if (mode == 0){
-			Bead temp = sidePile.takeCard();
+			Bead temp = sidePile.takeBeadLeft();
 			held = null;
 			return temp;			
 		}
 		else if(mode == 1){
 			//glue to side pile
 			mode = 0;
-			sidePile.placeOnSide(centerStack.takeCard());
+			sidePile.insertFromLeft(centerStack.takeBeadLeft());
 			return null;
 		}
 		else if(mode == 2){
 			//glue to centerstack
 			mode = 1;
-			centerStack.placeOnSide(sidePile.takeAlternateCard());
+			centerStack.insertFromRight(sidePile.takeBeadRight());
 			return null;
 		}
 		return null;
@@ -113,25 +113,25 @@ public class CompoundPile extends Column  {
 	
 	
 	/**
-	 * Mirror of takeCard, stepping right; the bead is returned only when it leaves from the right
+	 * Mirror of takeBeadLeft, stepping right; the bead is returned only when it leaves from the right
 	 * side.
 	 */
-	public Bead takeAlternateCard() {
+	public Bead takeBeadRight() {
 		if (mode == 2){
-			Bead temp = sidePile.takeAlternateCard();
+			Bead temp = sidePile.takeBeadRight();
 			held = null;
 			return temp;			
 		}
 		else if(mode == 1){
 			//glue to side pile
 			mode = 2;
-			sidePile.placeOnCenter(centerStack.takeAlternateCard());
+			sidePile.insertFromRight(centerStack.takeBeadRight());
 			return null;
 		}
 		else if(mode == 0){
 			//glue to centerstack
 			mode = 1;
-			centerStack.placeOnCenter(sidePile.takeCard());
+			centerStack.insertFromLeft(sidePile.takeBeadLeft());
 			return null;
 		}
 		return null;
@@ -144,14 +144,14 @@ public class CompoundPile extends Column  {
 		sidePile.paint(g);
 		centerStack.paint(g);
 	}
-	public boolean canAccept() {
-		if (mode ==0 || mode == 2) return sidePile.canAccept();
-		if (mode == 1) return centerStack.canAccept();
+	public boolean drop() {
+		if (mode ==0 || mode == 2) return sidePile.drop();
+		if (mode == 1) return centerStack.drop();
 		return false;
 	}
 	
 
-	public void dealTop(int top) {
+	public void fillPattern(int pattern) {
 	}
 	public void reset() {
 		for (int i = 0; i < 6; i++) {

@@ -149,9 +149,9 @@ public class GameScreen extends Screen {
         this.levelComplete = false;
         this.currentLayout = new int[]{1, 1, 0};
         buildColumns(this.currentLayout);
-        this.columns[0].dealTop(1);
-        this.columns[1].dealTop(2);
-        this.columns[2].dealTop(3);
+        this.columns[0].fillPattern(1);
+        this.columns[1].fillPattern(2);
+        this.columns[2].fillPattern(3);
         initQueue();
         // Replaces the random bead buildColumns put in the middle column, index 1 here.
         this.columns[this.selectedColumn].putCard(new Bead(0, 0, 0));
@@ -238,25 +238,25 @@ public class GameScreen extends Screen {
                         // The active bead moves to the neighbouring column and the selection
                         // follows it, wrapping from first to last. Nothing moves if the column has
                         // no bead.
-                        Bead bead1 = this.columns[this.selectedColumn].takeCard();
+                        Bead bead1 = this.columns[this.selectedColumn].takeBeadLeft();
                         if(bead1 != null) {
                             if(this.selectedColumn > 0) {
                                 this.selectedColumn--;
                             } else {
                                 this.selectedColumn = this.columns.length - 1;
                             }
-                            this.columns[this.selectedColumn].placeOnCenter(bead1);
+                            this.columns[this.selectedColumn].insertFromRight(bead1);
                         }
                         break;
                     case 5:
-                        Bead bead2 = this.columns[this.selectedColumn].takeAlternateCard();
+                        Bead bead2 = this.columns[this.selectedColumn].takeBeadRight();
                         if(bead2 != null) {
                             if(this.selectedColumn < this.columns.length - 1) {
                                 this.selectedColumn++;
                             } else {
                                 this.selectedColumn = 0;
                             }
-                            this.columns[this.selectedColumn].placeOnSide(bead2);
+                            this.columns[this.selectedColumn].insertFromLeft(bead2);
                         }
                         break;
                     case 8:
@@ -610,7 +610,7 @@ public class GameScreen extends Screen {
         int totalCount = 0;
         for(int i = 0; i < this.columns.length; i++) {
             if(this.columns[i] != null) {
-                totalCount += this.columns[i].getSlotCount();
+                totalCount += this.columns[i].getCellCount();
             }
         }
         
@@ -677,9 +677,9 @@ public class GameScreen extends Screen {
             return;
         }
         
-        // A false result from canAccept() ends the game. In both cases the timer is reset to
-        // 15000 ms and paused, and placeBead resumes it.
-        if(!this.columns[this.selectedColumn].canAccept()) {
+        // A false result from drop() ends the game. In both cases the timer is reset to 15000 ms
+        // and paused, and placeBead resumes it.
+        if(!this.columns[this.selectedColumn].drop()) {
             this.timer.setRemaining(15000);
             this.timer.pause();
             endGame();

@@ -55,24 +55,24 @@ public class IntroThread extends Thread {
         if (move == DROP) {
             GameScreen.dropBeadFor(game);
         } else if (move == LEFT) {
-            Bead bead = columns[selected].takeCard();
+            Bead bead = columns[selected].takeBeadLeft();
             if (bead != null) {
                 if (selected > 0) {
                     GameScreen.decrementSelectedColumn(game);
                 } else {
                     GameScreen.setSelectedColumn(game, columns.length - 1);
                 }
-                columns[GameScreen.getSelectedColumn(game)].placeOnCenter(bead);
+                columns[GameScreen.getSelectedColumn(game)].insertFromRight(bead);
             }
         } else {
-            Bead bead = columns[selected].takeAlternateCard();
+            Bead bead = columns[selected].takeBeadRight();
             if (bead != null) {
                 if (selected < columns.length - 1) {
                     GameScreen.incrementSelectedColumn(game);
                 } else {
                     GameScreen.setSelectedColumn(game, 0);
                 }
-                columns[GameScreen.getSelectedColumn(game)].placeOnSide(bead);
+                columns[GameScreen.getSelectedColumn(game)].insertFromLeft(bead);
             }
         }
     }

@@ -115,7 +115,7 @@ public class PileBoard extends Column {
     /**
      * Also selects the left side, unlike putCard.
      */
-    public void placeOnSide(Bead b) {
+    public void insertFromLeft(Bead b) {
         held = b;
         side = 0;
         if (held != null) {
@@ -126,7 +126,7 @@ public class PileBoard extends Column {
         }
     }
 
-    public void placeOnCenter(Bead b) {
+    public void insertFromRight(Bead b) {
         held = b;
         side = 1;
         if (held != null) {
@@ -142,7 +142,7 @@ public class PileBoard extends Column {
      * for a piece of type jokerKind. Releasing on the other side only moves the piece there, swaps
      * which pile top is paused, and returns null.
      */
-    public Bead takeCard() {
+    public Bead takeBeadLeft() {
         if (held == null) {
             return null;
         }
@@ -169,7 +169,7 @@ public class PileBoard extends Column {
         return null;
     }
 
-    public Bead takeAlternateCard() {
+    public Bead takeBeadRight() {
         if (held == null) {
             return null;
         }
@@ -243,7 +243,7 @@ public class PileBoard extends Column {
         }
     }
 
-    public boolean canAccept() {
+    public boolean drop() {
         //Not holding anything
         if (held == null) {
             return true;
@@ -457,7 +457,7 @@ public class PileBoard extends Column {
         }
     }
 
-    public int getSlotCount() {
+    public int getCellCount() {
         return 2;
     }
 
@@ -787,7 +787,7 @@ public class PileBoard extends Column {
      * Only levels 1 to 3 set anything; any other value leaves the board as it was. Entries beyond
      * the new counts keep their old beads and stay outside the piles.
      */
-    public void dealTop(int level) {
+    public void fillPattern(int level) {
         if (level == 1) {
             slots[0] = new Bead(x + 6, y + (5 * Beads.images.tile.getHeight()) + 13, 1);
             slots[1] = new Bead(x + 18, y + (5 * Beads.images.tile.getHeight()) + 18, 2);

@@ -41,12 +41,12 @@ public class SlipsTest {
         Bead top = new Bead(0, 0, 7);
         ((Bead[]) Phone.get(board, "rightPile"))[0] = top;
         Phone.set(board, "rightCount", 1);
-        board.placeOnCenter(new Bead(0, 0, 7));
+        board.insertFromRight(new Bead(0, 0, 7));
         board.updateAnimation();
         board.updateAnimation();
         // The left pile's height must not matter.
         Phone.set(board, "leftCount", 2);
-        assertTrue(board.canAccept());
+        assertTrue(board.drop());
         Bead merging = Phone.get(board, "mergingPiece");
         assertEquals(6 - 1 + 1, merging.pathXs.length);
     }
