@@ -20,7 +20,7 @@ public class GameScreen extends Screen {
      */
     private long lastTick;
     // score needed to finish the current level
-    private int countdown;
+    private int targetScore;
     public int level = 0;
     private boolean gameOver = false;
     /**
@@ -110,7 +110,7 @@ public class GameScreen extends Screen {
         // being replaced. A new game is never paused.
         this.frozen = true;
         this.paused = false;
-        this.countdown = 5000;
+        this.targetScore = 5000;
         this.iconIndex = Beads.random(5);
         this.cooldown = 0;
         if(this.level == 0) {
@@ -164,7 +164,7 @@ public class GameScreen extends Screen {
         this.score = new ScoreCounter(0);
         this.timer = new CountdownTimer(15000);
         this.lastTick = System.currentTimeMillis();
-        this.countdown = 800;
+        this.targetScore = 800;
         // Unfrozen once columns, queue, score and timer all exist, as in startGame.
         this.frozen = false;
         this.introThread = new IntroThread(this, null);
@@ -187,7 +187,7 @@ public class GameScreen extends Screen {
             this.score.value = 0;
         }
         this.level++;
-        this.countdown = this.score.value + 5000;
+        this.targetScore = this.score.value + 5000;
         if(this.level > this.levelLayouts.length) {
             endGame();
         } else {
@@ -226,7 +226,7 @@ public class GameScreen extends Screen {
                     this.score.value += 1000;
                 }
                 if(keyCode == 57 && Beads.cheatsEnabled) {
-                    tickColumns(this.currentLayout);
+                    refillColumns(this.currentLayout);
                 }
                 if(KeyHelper.isPauseKey(keyCode) && this.level != 0) {
                     this.paused = true;
@@ -487,7 +487,7 @@ public class GameScreen extends Screen {
         }
     }
 
-    private void tickColumns(int[] columnLayout) {
+    private void refillColumns(int[] columnLayout) {
         for(int i = 0; i < columnLayout.length; i++) {
             this.columns[i].reset();
         }
@@ -648,12 +648,12 @@ public class GameScreen extends Screen {
             
             this.score.add(groupValue * multiplier);
             
-            if(this.score.value < this.countdown && !this.levelComplete) {
+            if(this.score.value < this.targetScore && !this.levelComplete) {
                 Beads.sounds.matchSound.play(false);
             }
             // The level ends only once. The timer pauses, and the level-up sound plays instead of
             // the match sound.
-            if(this.score.value >= this.countdown && !this.levelComplete) {
+            if(this.score.value >= this.targetScore && !this.levelComplete) {
                 this.levelComplete = true;
                 this.timer.pause();
                 Beads.sounds.levelUpSound.play(false);

@@ -56,7 +56,7 @@ public class LevelTest {
 
         assertTrue("the next layout is built frozen", Phone.pressedFrozen('1'));
         assertEquals(2, Beads.gameState.level);
-        assertEquals(5100 + 5000, (int) Phone.<Integer>get(Beads.gameState, "countdown"));
+        assertEquals(5100 + 5000, (int) Phone.<Integer>get(Beads.gameState, "targetScore"));
         assertEquals("IUWI", 4, GameScreen.getColumns(Beads.gameState).length);
         assertTrue(GameScreen.getColumns(Beads.gameState)[2] instanceof CompoundPile);
         assertFalse(GameScreen.isLevelComplete(Beads.gameState));

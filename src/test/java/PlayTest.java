@@ -38,7 +38,7 @@ public class PlayTest {
         assertNotNull(columns[1].held);
         assertEquals(4, GameScreen.getQueue(Beads.gameState).length);
         assertEquals(0, Phone.score());
-        assertEquals(5000, (int) Phone.<Integer>get(Beads.gameState, "countdown"));
+        assertEquals(5000, (int) Phone.<Integer>get(Beads.gameState, "targetScore"));
         int remaining = Phone.get(GameScreen.getTimer(Beads.gameState), "remaining");
         assertTrue(remaining > 13000 && remaining <= 15000);
         assertTrue("score and timer", Phone.shows(Phone.screen(), 0xffffff, 20, 5, 80, 20));

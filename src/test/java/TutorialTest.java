@@ -21,7 +21,7 @@ public class TutorialTest {
         Column[] columns = GameScreen.getColumns(Beads.gameState);
         assertEquals(0, Beads.gameState.level);
         assertTrue(columns[0] instanceof PileBoard && columns[1] instanceof PileBoard && columns[2] instanceof CardStack);
-        assertEquals(800, (int) Phone.<Integer>get(Beads.gameState, "countdown"));
+        assertEquals(800, (int) Phone.<Integer>get(Beads.gameState, "targetScore"));
         Bead bead = Phone.selected().held;
         assertEquals(0, bead.type);
         Phone.press(Phone.FIRE, Phone.RIGHT);
