@@ -12,7 +12,7 @@ public class PileBoard extends Column {
     private Bead clearedPieceA = null;
     private Bead clearedPieceB = null;
     private int side = 0;
-    private int jokerKind = 8;
+    private int bombType = 8;
     private boolean slotsFree = true;
 
     /**
@@ -77,15 +77,15 @@ public class PileBoard extends Column {
      * Resting positions are set directly, not animated, so pieces follow the current origin at
      * once.
      */
-    public void setX(int points) {
-        super.setX(points);
+    public void setX(int x) {
+        super.setX(x);
         layoutPile(rightPile, false);
         layoutPile(leftPile, false);
         layoutSlots(false);
     }
 
-    public void setY(int points) {
-        super.setY(points);
+    public void setY(int y) {
+        super.setY(y);
         layoutPile(rightPile, false);
         layoutPile(leftPile, false);
         layoutSlots(false);
@@ -93,19 +93,19 @@ public class PileBoard extends Column {
 
     /**
      * The side is kept. The piece flies to hover just above the board over the chosen pile, and a
-     * piece of type jokerKind pauses that pile's top piece.
+     * piece of type bombType pauses that pile's top piece.
      */
     public void putCard(Bead b) {
         held = b;
         if (held != null) {
             if (side == 0) {
                 held.buildPath(x + getPileX(0), y - Beads.images.beadSprites[0][0].getHeight(), 1);
-                if (held.type == jokerKind && leftCount > 0) {
+                if (held.type == bombType && leftCount > 0) {
                     leftPile[leftCount - 1].pause();
                 }
             } else if (side == 1) {
                 held.buildPath(x + getPileX(1), y - Beads.images.beadSprites[0][0].getHeight(), 1);
-                if (held.type == jokerKind && rightCount > 0) {
+                if (held.type == bombType && rightCount > 0) {
                     rightPile[rightCount - 1].pause();
                 }
             }
@@ -119,7 +119,7 @@ public class PileBoard extends Column {
         held = b;
         side = 0;
         if (held != null) {
-            if (held.type == jokerKind && leftCount > 0) {
+            if (held.type == bombType && leftCount > 0) {
                 leftPile[leftCount - 1].pause();
             }
             held.buildPath(x + getPileX(0), y - Beads.images.beadSprites[0][0].getHeight(), 1);
@@ -130,7 +130,7 @@ public class PileBoard extends Column {
         held = b;
         side = 1;
         if (held != null) {
-            if (held.type == jokerKind && rightCount > 0) {
+            if (held.type == bombType && rightCount > 0) {
                 rightPile[rightCount - 1].pause();
             }
             held.buildPath(x + getPileX(1), y - Beads.images.beadSprites[0][0].getHeight(), 1);
@@ -139,7 +139,7 @@ public class PileBoard extends Column {
 
     /**
      * Releasing on the side already chosen hands the piece back and resumes the pile top paused
-     * for a piece of type jokerKind. Releasing on the other side only moves the piece there, swaps
+     * for a piece of type bombType. Releasing on the other side only moves the piece there, swaps
      * which pile top is paused, and returns null.
      */
     public Bead takeBeadLeft() {
@@ -148,7 +148,7 @@ public class PileBoard extends Column {
         }
         if (side == 0) {
             Bead temp = held;
-            if (held.type == jokerKind && leftCount > 0) {
+            if (held.type == bombType && leftCount > 0) {
                 leftPile[leftCount - 1].resume();
             }
             held = null;
@@ -156,7 +156,7 @@ public class PileBoard extends Column {
         }
         side = 0;
         if (held != null) {
-            if (held.type == jokerKind) {
+            if (held.type == bombType) {
                 if (leftCount > 0) {
                     leftPile[leftCount - 1].pause();
                 }
@@ -175,14 +175,14 @@ public class PileBoard extends Column {
         }
         if (side == 1) {
             Bead temp = held;
-            if (held.type == jokerKind && rightCount > 0) {
+            if (held.type == bombType && rightCount > 0) {
                 rightPile[rightCount - 1].resume();
             }
             held = null;
             return temp;
         }
         side = 1;
-        if (held.type == jokerKind) {
+        if (held.type == bombType) {
             if (rightCount > 0) {
                 rightPile[rightCount - 1].pause();
             }
@@ -250,7 +250,7 @@ public class PileBoard extends Column {
         }
         //Dropping on the left side
         if (side == 0) {
-            //Regular pieces and jokers
+            //Regular pieces and blockers
             if (held.getType() <= 7 || held.getType() == 20) {
                 //See if we can merge with the slot piece
                 if (leftCount == 0 && ((held.state <= 2 && slots[0].state <= 2) || (held.state > 2 && slots[0].state > 2)) && held.getType() == slots[0].getType()) {
@@ -298,7 +298,7 @@ public class PileBoard extends Column {
                     slotsFree = false;
                     return true;
                 }
-            } else if (held.getType() == 8) {
+            } else if (held.getType() == bombType) {
                 //The special piece clears up to two pieces from the top of the pile
                 if (leftCount == 0) {
                     // On an empty pile the special piece flies to the tray row and clears nothing.
@@ -381,7 +381,7 @@ public class PileBoard extends Column {
                     slotsFree = false;
                     return true;
                 }
-            } else if (held.getType() == 8) {
+            } else if (held.getType() == bombType) {
                 if (rightCount == 0) {
                     specialPiece = held;
                     held = null;
@@ -677,7 +677,7 @@ public class PileBoard extends Column {
                 // The row offset plus half the spare height centres the image in its tile. With a
                 // 20-pixel tile and a 14-pixel piece, index 1 lands at 4 * 20 + 3 = 83.
                 pileY = ((6 - i - 1) * Beads.images.tile.getHeight()) + ((Beads.images.tile.getHeight() - Beads.images.beadSprites[pile[i].getType()][0].getHeight()) / 2);
-            } else if (pile[i].getType() == 8) {
+            } else if (pile[i].getType() == bombType) {
                 pileY = ((6 - i - 1) * Beads.images.tile.getHeight())
                         + ((Beads.images.tile.getHeight() - Beads.images.bonusSprite.getHeight()) / 2);
             } else if (pile[i].getType() == 20) {
