@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -60,13 +61,13 @@ public class GameScreen extends Screen {
             this.levelLayouts[i] = new int[currentLevel.length()];
             for(int j = 0; j < currentLevel.length(); j++) {
                 switch(currentLevel.charAt(j)) {
-                case 73:
+                case 'I':
                     this.levelLayouts[i][j] = 0;
                     break;
-                case 85:
+                case 'U':
                     this.levelLayouts[i][j] = 1;
                     break;
-                case 87:
+                case 'W':
                     this.levelLayouts[i][j] = 2;
                     break;
                 default:
@@ -222,19 +223,18 @@ public class GameScreen extends Screen {
             } else if(this.level == 0) {
                 // the tutorial ignores game keys
             } else {
-                if(keyCode == 55 && Beads.cheatsEnabled) {
+                if(keyCode == Canvas.KEY_NUM7 && Beads.cheatsEnabled) {
                     this.score.value += 1000;
                 }
-                if(keyCode == 57 && Beads.cheatsEnabled) {
+                if(keyCode == Canvas.KEY_NUM9 && Beads.cheatsEnabled) {
                     refillColumns(this.currentLayout);
                 }
                 if(KeyHelper.isPauseKey(keyCode) && this.level != 0) {
                     this.paused = true;
                     this.frozen = true;
                 } else {
-                    // MIDP Canvas game actions: 2 is LEFT, 5 is RIGHT, 8 is FIRE.
                     switch(gameAction) {
-                    case 2:
+                    case Canvas.LEFT:
                         // The active bead moves to the neighbouring column and the selection
                         // follows it, wrapping from first to last. Nothing moves if the column has
                         // no bead.
@@ -248,7 +248,7 @@ public class GameScreen extends Screen {
                             this.columns[this.selectedColumn].insertFromRight(bead1);
                         }
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         Bead bead2 = this.columns[this.selectedColumn].takeBeadRight();
                         if(bead2 != null) {
                             if(this.selectedColumn < this.columns.length - 1) {
@@ -259,7 +259,7 @@ public class GameScreen extends Screen {
                             this.columns[this.selectedColumn].insertFromLeft(bead2);
                         }
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         dropBead();
                         break;
                     default:
@@ -292,21 +292,20 @@ public class GameScreen extends Screen {
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
         
-        // MIDP anchors used here: 20 is TOP|LEFT, 36 is BOTTOM|LEFT, 40 is BOTTOM|RIGHT. Drawing
-        // is laid out for a 176 px wide screen centred at x 88.
-        g.drawImage(Beads.images.background, 0, 0, 20);
+        // Drawing is laid out for a 176 px wide screen centred at x 88.
+        g.drawImage(Beads.images.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         
         if(Beads.language.compareTo("en") == 0) {
-            g.drawImage(Beads.images.leftSoftkeyEn, 0, 220, 36);
+            g.drawImage(Beads.images.leftSoftkeyEn, 0, 220, Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            g.drawImage(Beads.images.leftSoftkeyRu, 0, 220, 36);
+            g.drawImage(Beads.images.leftSoftkeyRu, 0, 220, Graphics.BOTTOM | Graphics.LEFT);
         }
         // The tutorial shows only the left soft key, since it ignores the pause key.
         if(this.level != 0) {
             if(Beads.language.compareTo("en") == 0) {
-                g.drawImage(Beads.images.rightSoftkeyEn, 176, 220, 40);
+                g.drawImage(Beads.images.rightSoftkeyEn, 176, 220, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                g.drawImage(Beads.images.rightSoftkeyRu, 176, 220, 40);
+                g.drawImage(Beads.images.rightSoftkeyRu, 176, 220, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
         
@@ -351,15 +350,15 @@ public class GameScreen extends Screen {
             g.drawRect(88 - textWidth / 2, textY - textHeight / 2, textWidth, textHeight);
             
             if(Beads.language.compareTo("en") == 0) {
-                Beads.images.pixelFont.drawText(g, "PAUSE", 88, textY, 3);
+                Beads.images.pixelFont.drawText(g, "PAUSE", 88, textY, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                Beads.images.pixelFont.drawText(g, "\u041f\u0410\u0423\u0417\u0410", 88, textY, 3);
+                Beads.images.pixelFont.drawText(g, "\u041f\u0410\u0423\u0417\u0410", 88, textY, Graphics.HCENTER | Graphics.VCENTER);
             }
             
             if(this.iconIndex <= 2) {
-                g.drawImage(Beads.images.pauseIconTop, 88, textY - textHeight / 2 + Beads.images.iconTop.getHeight() * 1 / 7, 33);
+                g.drawImage(Beads.images.pauseIconTop, 88, textY - textHeight / 2 + Beads.images.iconTop.getHeight() * 1 / 7, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                g.drawImage(Beads.images.pauseIconBottom, 88, textY + textHeight / 2 - Beads.images.pauseIconBottom.getHeight() * 1 / 6, 17);
+                g.drawImage(Beads.images.pauseIconBottom, 88, textY + textHeight / 2 - Beads.images.pauseIconBottom.getHeight() * 1 / 6, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -381,15 +380,15 @@ public class GameScreen extends Screen {
             g.drawRect(88 - textWidth / 2, textY - textHeight / 2, textWidth, textHeight);
             
             if(Beads.language.compareTo("en") == 0) {
-                Beads.images.pixelFont.drawText(g, "GAME OVER", 88, textY, 3);
+                Beads.images.pixelFont.drawText(g, "GAME OVER", 88, textY, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                Beads.images.pixelFont.drawText(g, "\u041a\u041e\u041d\u0415\u0426 \u0418\u0413\u0420\u042b", 88, textY, 3);
+                Beads.images.pixelFont.drawText(g, "\u041a\u041e\u041d\u0415\u0426 \u0418\u0413\u0420\u042b", 88, textY, Graphics.HCENTER | Graphics.VCENTER);
             }
             
             if(this.iconIndex <= 2) {
-                g.drawImage(Beads.images.pauseIconTop, 88, textY - textHeight / 2 + Beads.images.iconTop.getHeight() * 1 / 7, 33);
+                g.drawImage(Beads.images.pauseIconTop, 88, textY - textHeight / 2 + Beads.images.iconTop.getHeight() * 1 / 7, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                g.drawImage(Beads.images.pauseIconBottom, 88, textY + textHeight / 2 - Beads.images.pauseIconBottom.getHeight() * 1 / 6, 17);
+                g.drawImage(Beads.images.pauseIconBottom, 88, textY + textHeight / 2 - Beads.images.pauseIconBottom.getHeight() * 1 / 6, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -414,11 +413,11 @@ public class GameScreen extends Screen {
             g.drawRect(88 - textWidth / 2, textY - textHeight / 2, textWidth, textHeight);
             
             if(Beads.language.compareTo("en") == 0) {
-                Beads.images.pixelFont.drawText(g, "Level", 88, textY - (Beads.images.pixelFont.getHeight() / 2 + 1), 3);
-                Beads.images.pixelFont.drawText(g, "UP", 88, textY + Beads.images.pixelFont.getHeight() / 2 + 1, 3);
+                Beads.images.pixelFont.drawText(g, "Level", 88, textY - (Beads.images.pixelFont.getHeight() / 2 + 1), Graphics.HCENTER | Graphics.VCENTER);
+                Beads.images.pixelFont.drawText(g, "UP", 88, textY + Beads.images.pixelFont.getHeight() / 2 + 1, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                Beads.images.pixelFont.drawText(g, "\u0423\u0420\u041e\u0412\u0415\u041d\u042c", 88, textY - (Beads.images.pixelFont.getHeight() / 2 + 1), 3);
-                Beads.images.pixelFont.drawText(g, "\u041f\u0420\u041e\u0419\u0414\u0415\u041d", 88, textY + Beads.images.pixelFont.getHeight() / 2 + 1, 3);
+                Beads.images.pixelFont.drawText(g, "\u0423\u0420\u041e\u0412\u0415\u041d\u042c", 88, textY - (Beads.images.pixelFont.getHeight() / 2 + 1), Graphics.HCENTER | Graphics.VCENTER);
+                Beads.images.pixelFont.drawText(g, "\u041f\u0420\u041e\u0419\u0414\u0415\u041d", 88, textY + Beads.images.pixelFont.getHeight() / 2 + 1, Graphics.HCENTER | Graphics.VCENTER);
             }
             
             // The icons overlap the box edge. BOTTOM|HCENTER (33) icons rise above the top by all
@@ -426,22 +425,22 @@ public class GameScreen extends Screen {
             // and RIGHT|VCENTER (10) ones overlap the sides by a fifth of their width.
             switch(this.iconIndex) {
             case 0:
-                g.drawImage(Beads.images.iconRight, 88 + textWidth / 2 - Beads.images.iconRight.getWidth() * 1 / 5, textY, 6);
+                g.drawImage(Beads.images.iconRight, 88 + textWidth / 2 - Beads.images.iconRight.getWidth() * 1 / 5, textY, Graphics.LEFT | Graphics.VCENTER);
                 break;
             case 1:
-                g.drawImage(Beads.images.iconTop, 88, textY - textHeight / 2 + Beads.images.iconTop.getHeight() * 1 / 6, 33);
+                g.drawImage(Beads.images.iconTop, 88, textY - textHeight / 2 + Beads.images.iconTop.getHeight() * 1 / 6, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             case 2:
-                g.drawImage(Beads.images.iconBottom, 88, textY + textHeight / 2 - Beads.images.iconBottom.getHeight() * 1 / 6, 17);
+                g.drawImage(Beads.images.iconBottom, 88, textY + textHeight / 2 - Beads.images.iconBottom.getHeight() * 1 / 6, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 3:
-                g.drawImage(Beads.images.iconTopAlt, 88, textY - textHeight / 2 + Beads.images.iconTopAlt.getHeight() * 1 / 6, 33);
+                g.drawImage(Beads.images.iconTopAlt, 88, textY - textHeight / 2 + Beads.images.iconTopAlt.getHeight() * 1 / 6, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             case 4:
-                g.drawImage(Beads.images.iconTopThird, 88, textY - textHeight / 2 + Beads.images.iconTopThird.getHeight() * 1 / 6, 33);
+                g.drawImage(Beads.images.iconTopThird, 88, textY - textHeight / 2 + Beads.images.iconTopThird.getHeight() * 1 / 6, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             default:
-                g.drawImage(Beads.images.iconLeft, 88 - textWidth / 2 + Beads.images.iconLeft.getWidth() * 1 / 5, textY, 10);
+                g.drawImage(Beads.images.iconLeft, 88 - textWidth / 2 + Beads.images.iconLeft.getWidth() * 1 / 5, textY, Graphics.RIGHT | Graphics.VCENTER);
                 break;
             }
         }

@@ -213,11 +213,11 @@ public class PileBoard extends Column {
             for (i = 0; i < 5; i++) {
                 // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so the second column of tiles ends at
                 // the tray's right edge.
-                g.drawImage(Beads.images.tile, x, y + (i * Beads.images.tile.getHeight()), 20);
-                g.drawImage(Beads.images.tile, x + getWidth(), y + (i * Beads.images.tile.getHeight()), 24);
+                g.drawImage(Beads.images.tile, x, y + (i * Beads.images.tile.getHeight()), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(Beads.images.tile, x + getWidth(), y + (i * Beads.images.tile.getHeight()), Graphics.TOP | Graphics.RIGHT);
             }
         }
-        g.drawImage(Beads.images.tray, x, y + (5 * Beads.images.tile.getHeight()), 20);
+        g.drawImage(Beads.images.tray, x, y + (5 * Beads.images.tile.getHeight()), Graphics.TOP | Graphics.LEFT);
         for (i = 0; i < leftCount; i++) {
             leftPile[i].draw(g);
         }

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -158,19 +159,19 @@ public class ScoreScreen extends Screen {
     * scrollY falls as the list scrolls down. Each key moves one line; up stops at listTop, and
     * down stops once the content bottom reaches listBottom.
     */
-   public void handleKey(int keyCode, int key) {
+   public void handleKey(int keyCode, int action) {
       if (KeyHelper.isBackKey(keyCode)) {
          Beads.canvas.setScreen(Beads.menuScreen);
          return;
       }
-      switch (key) {
-      case 1:
-      case 2:
+      switch (action) {
+      case Canvas.UP:
+      case Canvas.LEFT:
          if (scrollY < listTop)
             scrollY += KeyHelper.getFont().getHeight();
          break;
-      case 5:
-      case 6:
+      case Canvas.RIGHT:
+      case Canvas.DOWN:
          if (scrollY + getContentHeight() > listBottom)
             scrollY -= KeyHelper.getFont().getHeight();
          break;
