@@ -279,7 +279,7 @@ public class GameScreen extends Screen {
             } else {
                 if(this.level == 0) {
                     this.introThread.stopped = true;
-                    Beads.menuScreen.setLastScreen((Screen)null);
+                    Beads.menuScreen.setLastScreen(null);
                 }
                 Beads.canvas.setScreen(Beads.menuScreen);
             }
@@ -640,9 +640,9 @@ public class GameScreen extends Screen {
             int multiplier = 1;
             
             for(int i = 0; i < group.size(); i++) {
-                ((Bead)group.elementAt(i)).deactivate();
-                groupValue += ((Bead)group.elementAt(i)).getCooldown();
-                multiplier *= ((Bead)group.elementAt(i)).getMultiplier();
+                group.elementAt(i).deactivate();
+                groupValue += group.elementAt(i).getCooldown();
+                multiplier *= group.elementAt(i).getMultiplier();
             }
             
             this.score.add(groupValue * multiplier);
@@ -690,7 +690,7 @@ public class GameScreen extends Screen {
     
     private void endGame() {
         Beads.sounds.gameOverSound.play(false);
-        Beads.menuScreen.setLastScreen((Screen)null);
+        Beads.menuScreen.setLastScreen(null);
         this.gameOver = true;
     }
 

@@ -67,7 +67,7 @@ public class NameEntryScreen extends Screen {
                 timer.cancel();
             }
             Beads.highScoreScreen.addScore(name, this.slot);
-            Beads.canvas.setScreen((Screen) null);
+            Beads.canvas.setScreen(null);
             Beads.canvas.setScreen(Beads.highScoreScreen);
             return;
         }
