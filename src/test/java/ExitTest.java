@@ -4,7 +4,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 24: Exit ends the MIDlet.
+ * Exit ends the MIDlet.
  */
 public class ExitTest {
 

@@ -6,8 +6,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 12, 13, 17 and 18: levels, game over, name entry and the high-score table; and the cheat
- * keys without the cheats attribute.
+ * Levels, game over, name entry and the high-score table; and the cheat keys without the cheats
+ * attribute.
  */
 public class LevelTest {
 

@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 2, 3, 15 and 20: the menu, the credits code, the in-game menu and About.
+ * The menu, the credits code, the in-game menu and About.
  */
 public class MenuTest {
 

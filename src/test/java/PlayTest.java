@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 5 to 11, 14 and 16: playing a level, with the cheats attribute on.
+ * Playing a level, with the cheats attribute on.
  */
 public class PlayTest {
 

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 21, on a phone whose locale is Russian.
+ * The game's texts on a phone whose locale is Russian.
  */
 public class RussianTest {
 

@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 22 and 23: hiding and showing the application.
+ * Sound, and hiding and showing the application.
  */
 public class SoundTest {
 

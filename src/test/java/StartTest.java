@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 1, on a MIDlet just started.
+ * A MIDlet just started: the main menu and its music.
  */
 public class StartTest {
 

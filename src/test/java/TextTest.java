@@ -6,7 +6,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 19: the help text.
+ * The help text.
  */
 public class TextTest {
 

@@ -4,7 +4,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 4: the tutorial plays itself.
+ * The tutorial plays itself.
  */
 public class TutorialTest {
 
