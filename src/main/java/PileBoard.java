@@ -211,7 +211,7 @@ public class PileBoard extends Column {
         }
         if (Beads.images.tile != null) {
             for (i = 0; i < 5; i++) {
-                // Anchor 20 is TOP|LEFT and 24 is TOP|RIGHT, so the second column of tiles ends at
+                // Anchored at TOP|RIGHT, the second column of tiles ends at
                 // the tray's right edge.
                 g.drawImage(Beads.images.tile, x, y + (i * Beads.images.tile.getHeight()), Graphics.TOP | Graphics.LEFT);
                 g.drawImage(Beads.images.tile, x + getWidth(), y + (i * Beads.images.tile.getHeight()), Graphics.TOP | Graphics.RIGHT);
